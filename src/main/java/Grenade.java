@@ -1,0 +1,155 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Grenade extends Mine {
+
+    public int state;
+    public int frame = -1;
+
+
+    private static final TileSheet fuseSprite = Resources.getSheet(52);
+    private static final TileSheet explodeSprite = Resources.getSheet(53);
+    public Grenade(World p) {
+        super(p);
+        state = 0;
+        this.stage = 8;
+        this.width = 4;
+        this.height = 4;
+    }
+
+
+    public final void paint(Graphics g) {
+        if (dead) {
+
+            System.out.println("drawing grenade");
+            if (state == 1) {
+                explodeSprite.drawTile(g, x + Game.player.offX, y + Game.player.offY, 3 - frame);
+            } else {
+                fuseSprite.drawTile(g, x + Game.player.offX, y + Game.player.offY, frame);
+            }
+        }
+    }
+
+    private  void advanceFrame() {
+        frame++;
+        frame %= 3;
+    }
+
+    public final void update() {
+        advanceFrame();
+
+        prevX = x;
+        prevY = y;
+        count--;
+        if (state != 1) {
+
+            applyGravity();
+            move();
+            handlePlatformCollisions();
+            if (count <= 0) {
+                explode();
+            }
+        }
+
+
+        if (count <= 0) {
+            dead = false;
+        }
+
+    }
+
+
+    private void applyGravity() {
+        this.dy += Game.canvas.level;
+        if (dy > Game.canvas.originX) {
+            dy = Game.canvas.originX;
+        }
+    }
+
+    private void handlePlatformCollisions() {
+        if (dy <= 0) {
+            return;
+        }
+        System.out.println("grenade handlePlatformCollisions");
+        int lastBottom = prevY + (height - 1);
+        int left = x + (width - 1);
+        int bottom = y + (height - 1);
+
+        for (int i = 0; i < Game.frameCount; i++) {
+            Span m = World.getMonsterType(i);
+            if (!m.overlaps(x, lastBottom,
+                    left, bottom)) {
+                continue;
+            }
+
+            y = m.y - height;
+
+            // bounce back up, losing a little speed
+            dy *= -1;
+            dy -= 2;
+
+            return;
+        }
+
+    }
+
+    private void explode() {
+
+        if (state != 1) {
+
+            count = 3;
+            state = 1;
+
+            this.width = 24;
+            this.height = 24;
+            this.x++;
+            this.y++;
+
+            this.x -= 11;
+            this.y -= 11;
+        }
+    }
+
+    public final void reset2() {
+        state = 0;
+        width = 4;
+        height = 4;
+    }
+
+    public final void reset() {
+        explode();
+    }
+
+
+    public final void checkCollisions() {
+        for (int i = 0; i < Game.canvas.originY; ++i) {
+            Wall m = World.getSheet(i);
+            if (this.overlaps(m)) {
+                x = m.x;
+                dx *= -1;
+                break;
+            }
+        }
+
+    }
+
+    public final boolean overlaps(Wall z2) {
+        int xx1 = this.prevX + (this.width - 1);
+        int y1 = this.y;
+        int xx2 = this.x + this.width - 1;
+        int y2 = this.y + this.height - 1;
+        if (this.prevX > this.x) {
+            xx1 = this.x;
+            xx2 = this.prevX;
+        }
+        if (z2.x < xx1 || z2.x > xx2) {
+            return false;
+        }
+        if (z2.bottom < y1) {
+            return false;
+        }
+        if (z2.top > y2) {
+            return false;
+        }
+        return true;
+    }
+}

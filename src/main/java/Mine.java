@@ -1,0 +1,60 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Mine extends Sprite {
+	public int drawFrame;
+	public int count = 0;
+	public int stage = 1;
+	private static final TileSheet sprite = Resources.getSheet( 42 );
+	public Mine(World scene) {
+		super( 0, 0, 3, 6 );
+		this.dead = false;
+		drawFrame = 7;
+	}
+	public void paint(Graphics g) {
+		if (dead)
+			sprite.drawTile( g, this.x + GameState.player.offsetX, this.y + GameState.player.offsetY, this.drawFrame );
+	}
+	public void update() {
+		checkCollisions();
+		move();
+		count--;
+		if (count <= 0)
+			reset();
+	}
+	public final void setPosition(int x, int y) {
+		this.prevX = x;
+		this.prevY = y;
+	}
+	public final void setSize(int w, int h) {
+		this.dx = w;
+		this.dy = h;
+	}
+	public void reset() {
+		this.count = 0;
+		dead = false;
+	}
+	public void checkCollisions() {
+		for (int i = 0; i < GameState.canvas.originY; i++)
+			if (overlaps( World.getSheet( i ) )) {
+				reset();
+				return;
+			}
+	}
+	public boolean overlaps(Hitbox other) {
+		// horizontal range swept between the previous and the current position
+		int width_min = prevX + (width - 1);
+		int width_max = x + width - 1;
+		int height_min = y + height - 1;
+		if (prevX > x) {
+			width_min = x;
+			width_max = prevX;
+		}
+		if (other.minX < width_min || other.minX > width_max)
+			return false;
+		if (other.y < y)
+			return false;
+		if (other.maxY > height_min)
+			return false;
+		return true;
+	}
+}

@@ -1,0 +1,546 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+public final class StageLoader {
+    public static TileLayer nodeRef;
+    public static InputStream stream;
+    public static DataInputStream data;   
+    
+    public static boolean loadStage(int stage) {
+        int i = 0;
+        boolean done = false;
+        boolean success = true;
+        int tag = 0;
+        data = null;
+        
+        stream = new Object().getClass().getResourceAsStream("/dat/stage" + (stage) + ".dat");
+        data = new DataInputStream(stream);        
+               
+        if (stream != null) {
+            stream = null;
+        }
+        
+        GameState.tool = new NodeList();
+        
+        String header = "";
+        while (!done) {            
+            for (i = 0; i < 3; ++i) {
+                try {
+                    header = header + ((char) data.readUnsignedByte());
+                } catch (Exception ex) {
+                }
+            }
+
+            tag = headerCode(header);
+            switch (tag) {
+            	case 0: // PLT
+            		success = readGroups();
+            		break;            	
+            	case 1: // BRR
+                    success = readLists();
+                    break;            	
+            	case 2: // MAP
+            		success = readLinks();
+                	break;   
+            	case 3: // END
+                    done = true;
+                    break;
+            	case 4: // EXO
+            		success = readWalkers();
+            		break;            		
+                case 5: // PCK 
+                    success = readPickups();
+                    break;              
+                case 6: // CPV                        	
+                	success = readDoors();
+                	break;  
+                	                   
+                case 7: // TRT
+                	success = readHazards();
+                	break;
+                case 8: // GRT
+                	success = readMovers();
+                	break;
+                case 9: // GSW
+                	success = readSprites();
+                	break;    
+                	
+                case 10: // EFD
+                	success = readText();
+                	break;                
+                case 11: // CFG
+                	success = readEvents();
+                	break;
+                	
+                case 12: // NMP                       	
+                	success = readEmpty();
+                	break;                	                  	
+                    
+                default:
+                	break;
+            	}
+            header = "";
+            if (!success) {
+                done = true;
+            }
+        }
+        try {
+            data.close();
+            data = null;
+        } catch (Exception ex) {
+        	ex.printStackTrace();
+        }
+        
+        return success;
+    }
+
+	private static boolean readLinks() {
+		// read tiles
+        int t;
+        GameState.tiles = null;
+        GameState.tiles = new Marker[GameState.zoom];
+        for (t = 0; t < GameState.zoom; ++t)
+        {
+            try {                
+                int templet = (data.readUnsignedByte() - 1);
+                
+                GameState.tiles[t] = new Marker(true, true, templet); 
+                
+            } catch (Exception ex) {
+            	ex.printStackTrace();
+            }
+        }
+        TileLayer.setTileMap(GameState.tiles);
+        
+        return true;
+	}
+    // read boxes
+    
+    private static boolean readGroups() {
+    	int i = 0;
+    	int box = 0;
+        try
+        {
+            box = data.readUnsignedByte();
+            
+        }
+        catch (Exception ex)
+        {
+        }
+        GameState.items = null;
+        GameState.items = new Span[box];        
+        int startx = 0;
+        int endx = 0;
+        int height = 0;
+        
+        GameState.frameCount = box;
+        for (i = 0; i < box; ++i)
+        {
+            try
+            {
+                startx = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                endx = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                height = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+            }
+            catch (Exception ex) { }
+            GameState.items[i] = new Span(startx, endx, height);
+        }   	
+		return true;
+	}
+    
+	private static boolean readLists() {
+    	int index=0;
+    	int links = 0;
+        try
+        {
+            links = data.readUnsignedByte();           
+        }
+        catch (Exception ex) { }
+        GameState.links = null;
+        GameState.links = new Link[links];
+        GameState.frameIndex = links;
+        int start = 0;
+        int finish = 0;
+        int box = 0;        
+        for (index = 0; index < links; ++index)
+        {
+            try
+            {
+                start = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                finish = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                box = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);               
+            }
+            catch (Exception ex) { }
+            GameState.links[index] = new Link(start, finish, box);
+        }
+		return true;
+	}    
+	
+    
+    // TRAP
+    private static boolean readWalkers() {
+    	
+        int i = 0;
+        int enemyAmount = 0;
+        try {
+            enemyAmount = data.readUnsignedByte();
+        } catch (Exception ex) {
+        }
+        GameState.traps = null;
+        GameState.traps = new Trap[enemyAmount];
+        int x = 0;
+        int y = 0;
+        int templet = 0;
+        int type = 0;
+        for (i = 0; i < enemyAmount; ++i) {
+            try {
+            	templet = data.readUnsignedByte();            	
+            } catch (Exception ex) {
+            }
+            switch (templet) {
+                case 0: 
+                    type = 0;
+                    break;
+                case 1: 
+                    type = 1;
+                    break;
+                case 2: 
+                    type = 2;
+                    break;
+                case 3: 
+                    type = 3;
+                    break;
+                case 4: 
+                    type = 4;
+                    break;
+                case 5: 
+                    type = 5;
+                    break;                                            
+                default:
+                    break;
+            }
+            
+            try {
+            	x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+            } catch (Exception ex) {
+            }
+            GameState.traps[i] = new Trap(GameState.canvas, x, y, type, GameState.tool);
+            GameState.traps[i].revive();
+            
+        }
+        
+        return true;
+	}
+
+    private static boolean readPickups() {
+        
+        int i = 0;
+        int num = 0;
+        try {
+        	num = data.readUnsignedByte();
+        } catch (Exception ex) {
+        	ex.printStackTrace();
+        }
+        GameState.hazards = null;
+        GameState.hazards = new Hazard[num];
+        int x = 0;
+        int y = 0;
+        int type = 0;
+        int templet = 0;
+        for (i = 0; i < num; ++i) {
+            try {
+            	x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);                
+                templet = data.readUnsignedByte();
+            } catch (Exception ex) {    
+            	ex.printStackTrace();
+            }
+            switch (templet) {
+                case 0: 
+                	type = 0;
+                    break;
+                case 1: 
+                	type = 1;
+                    break;
+                case 2: 
+                	type = 2;
+                    break;                                                        
+                default:
+                	type = 0;
+                    break;
+            }            
+            GameState.hazards[i] = new Hazard(GameState.canvas, x, y, type, true);
+            GameState.hazards[i].wake();
+        }
+        
+        return true;
+	}
+    
+    
+    private static boolean readDoors() {
+    	GameState.score = 0;
+    	int num = 0;
+    	try {
+    		num = data.readUnsignedByte();
+        } catch (Exception ex) {
+        	ex.printStackTrace();
+        }
+        GameState.switches = null;
+        GameState.switches = new Pickup[num];
+        int x = 0;
+        int y = 0;
+        for (int i = 0; i < num; ++i) {
+            try {
+            	x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+            } catch (Exception ex) {
+            }
+            GameState.switches[i] = new Pickup(x, y);
+            GameState.switches[i].markDone();
+        }
+        
+        return true;
+	}
+
+    private static boolean readHazards() {
+    	
+        int i = 0;
+        int num = 0;
+        try {
+        	num = data.readUnsignedByte();
+        } catch (Exception ex) {
+        }
+        GameState.doors = null;
+        GameState.doors = new Hopper[num];
+        
+        int x = 0;
+        int y = 0;
+        for (i = 0; i < num; ++i) {
+            try {
+            	x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                @SuppressWarnings("unused")
+				int template = data.readUnsignedByte();
+            } catch (Exception ex) {
+            }            
+            GameState.doors[i] = new Hopper(x, y, GameState.canvas);
+            GameState.doors[i].activate();
+        }
+        
+        return true;
+	}
+    private static boolean readMovers() {
+        
+        int i = 0;
+        int num = 0;
+        try {
+        	num = data.readUnsignedByte();            
+        } catch (Exception ex) {
+        }
+        GameState.pickups = null;
+        GameState.pickups = new Grunt[num];
+        int x = 0;
+        int y = 0;
+        int facing = 0;
+        int state = 0;
+        for (i = 0; i < num; ++i) {
+            try {
+            	x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                
+                facing = data.readUnsignedByte();
+                state = data.readUnsignedByte();
+            } catch (Exception ex) {
+            }
+            switch (facing) {
+                case 0: 
+                    facing = 0; 
+                    break;
+                case 1: 
+                    facing = 1; 
+                    break;
+                default:
+                    facing = 0; 
+                    break;
+            }
+            GameState.pickups[i] = new Grunt(x, facing, 0, GameState.canvas, GameState.items[y]);
+            
+            switch (state) {
+                case 0: 
+                	GameState.pickups[i].patrolMode = 0; 
+                	break;
+                case 1:
+                	GameState.pickups[i].setState(1); 
+                	break;
+                case 2: 
+                	GameState.pickups[i].setState(2); 
+                	GameState.pickups[i].alert();
+                    break;
+                default:
+                	break;
+            }
+            GameState.pickups[i].markFatal();
+        }
+        
+        return true;
+	}
+    
+    private static boolean readSprites() {
+        
+        int i = 0;
+        int crateAmount = 0;
+        try {
+        	crateAmount = data.readUnsignedByte();
+        } catch (Exception ex) {
+        }
+        
+        GameState.plates = null;
+        GameState.plates = new Spider[crateAmount];
+        int x = 0;
+        int y = 0;
+        int templet = 0;
+        int topMarker = 0;
+        for (i = 0; i < crateAmount; ++i) {
+            try {
+            	x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                templet = data.readUnsignedByte();
+                topMarker = data.readUnsignedByte();
+            } catch (Exception ex) {
+            }
+            GameState.plates[i] = new Spider(x, y, GameState.canvas);
+        }
+        
+        return true;
+	}
+    
+    private static boolean readEmpty() {
+        return true;
+	}
+
+    // reads text entries and discards them
+    private static boolean readText() {
+    	         
+        int i = 0;
+        int textAmount = 0;
+        try {
+        	textAmount = data.readUnsignedByte();
+        } catch (Exception ex) {
+        }        
+        int size = 0;
+        int extamoeba = 64;
+        int templet = 0;
+        char[] content1 = new char[extamoeba];
+        for (i = 0; i < textAmount; ++i) {
+            try {            	  
+            	int id = data.readUnsignedByte();
+                int x = data.readUnsignedByte();
+                int y = data.readUnsignedByte();
+                int speed = data.readUnsignedByte();
+                
+                size = data.readUnsignedByte();                
+                
+                for (int j = 0; j < size; ++j)
+                {
+                	templet = data.readUnsignedByte();
+                	content1[j] = (char)templet;
+                }
+                content1[size] = '\0';
+                
+                data.readUnsignedByte();
+                data.readUnsignedByte();
+                data.readUnsignedByte();
+            } catch (Exception ex) {
+            }
+            
+        }
+         
+        
+        return true;
+	}
+    
+    private static boolean readEvents() {
+    	
+    	int i;
+    	int type = 0;
+        int eventAmount = 0;
+        int x = 0;
+        int y = 0;
+        int extra = 0;
+        int facing = 0;
+        try {
+        	eventAmount = data.readUnsignedByte();
+        } catch (Exception ex) {
+        }                
+        for (i = 0; i < eventAmount; ++i) {
+            try {            	
+                type = data.readUnsignedByte();                
+            } catch (Exception ex) {
+            }
+            if (0 == type) // player start position and facing
+            {
+            	try {
+            		x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+            		y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+            		facing = data.readUnsignedByte();
+            	} catch (Exception ex) {
+            	}
+            	switch (facing) {
+                	case 0: 
+                		extra = 0; 
+                		break;
+                	case 1: 
+                		extra = 1; 
+                		break;                   
+                	default:
+                		extra = 0; 
+                		break;
+            	} 
+            	GameState.player.setPosition(x, y);
+            	GameState.player.facing = extra;
+            	GameState.player.cancelHold();
+            	GameState.player.state = 1;
+            }
+        }
+        
+        return true;
+	}
+ 
+    private static int headerCode(String value) {
+    
+        System.out.println("header: "+value);
+        
+    	// EVENT DATA HEADER - 3 letters
+        if (value.equals("PLT"))
+        	return 0;
+        if (value.equals("BRR"))
+            return 1; 
+        if (value.equals("END")) // end of level
+            return 3;
+        if (value.equals("MAP")) // tiles
+        	return 2;
+        if (value.equals("PCK"))
+        	return 5;
+        if (value.equals("CPV"))
+            return 6;
+         
+        if (value.equals("TRT"))
+        	return 7;
+        if (value.equals("GRT"))
+            return 8;
+        
+        if (value.equals("GSW"))
+        	return 9;
+        if (value.equals("EFD"))
+        	return 10;
+        if (value.equals("CFG"))
+        	return 11;    
+        if (value.equals("EXO"))
+            return 4;
+        if (value.equals("NMP"))
+            return 12;
+        
+        return 13;
+    }
+}

@@ -1,0 +1,223 @@
+public final class World {
+
+    public int originX;
+    public int originY;
+    public int jumpSpeed;
+    public int level;
+    public NodeList activeSprites;
+    public NodeList effects;
+    public static NodeList recycled;
+    public NodeList hazards;
+
+    public World(int level) {
+        originX = 8;
+        originY = 0;
+        jumpSpeed = -15;
+        this.level = level;
+        GameState.player = new Player(0, 0, this);
+        originX = 8;
+        originY = 0;
+        jumpSpeed = -15;
+        activeSprites = new NodeList();
+        effects = new NodeList();
+        recycled = new NodeList();
+        hazards = new NodeList();
+    }
+
+    public final void updateAll() {
+        GameState.player.setHeld(null);
+        GameState.player.clearAttachments();
+        GameState.player.update();
+        updateList(effects);
+        updateList(activeSprites);
+        updateSprites(hazards);
+        updateSprites(recycled);
+        removeInactive();
+    }
+
+    public static Span getMonsterType(int index) {
+        return GameState.items[index];
+    }
+    public static Player getPlayer() {
+        return GameState.player;
+    }
+
+    public static Link getSheet(int index) {
+        return GameState.links[index];
+    }
+
+    private static void updateList(NodeList list) {
+        Mine item;
+        Sprite sprite;
+        Node cursor = list.head.prev;
+        Object previous = null;
+        while (cursor != list.tail) {
+            item = (Mine) cursor.value;
+            sprite = item;
+            item.update();
+            if (!sprite.dead) {
+                Node target = cursor;
+                cursor = cursor.prev;
+                list.remove(target);
+                continue;
+            }
+            cursor = cursor.prev;
+        }
+    }
+
+    public final void addActive(Node node) {
+        Mine item = (Mine) node.value;
+        item.dead = true;
+        activeSprites.append(node);
+    }
+
+    public final void addPending(Node node) {
+        Mine item = (Mine) node.value;
+        item.dead = true;
+        effects.append(node);
+    }
+
+    public final void addHazard(Sprite sprite) {
+        sprite.dead = true;
+        hazards.append(sprite.listNode);
+    }
+
+    private void removeInactive() {
+        Mine item;
+        Node cursor = effects.head.prev;
+        Object previous = null;
+        while (cursor != effects.tail) {
+            if (!(item = (Mine) cursor.value).dead) {
+                Node target = cursor;
+                cursor = cursor.prev;
+                effects.remove(target);
+                continue;
+            }
+            cursor = cursor.prev;
+        }
+    }
+
+    public static void recycle(Sprite sprite) {
+        if (sprite.listNode != null) {
+            sprite.dead = true;
+            recycled.append(sprite.listNode);
+        }
+    }
+
+    private void updateSprites(NodeList list) {
+        Sprite sprite;
+        Node cursor = list.head.prev;
+        Object previous = null;
+        while (cursor != list.tail) {
+            if ((sprite = (Sprite) cursor.value) == null) {
+                return;
+            }
+            if (!sprite.dead) {
+                Node target = cursor;
+                if ((cursor = cursor.prev) != target && target != null) {
+                    list.remove(target);
+                }
+                continue;
+            }
+            sprite.update();
+            if (sprite.x + GameState.player.offsetX >= GameCanvas.screenWidth
+                    || sprite.y + GameState.player.offsetY >= GameCanvas.screenHeight
+                    || sprite.x + GameState.player.offsetX <= 0
+                    || sprite.y + GameState.player.offsetY <= 0) {
+                cursor = cursor.prev;
+                continue;
+            }
+            if (sprite.moved) {
+                engage(sprite);
+            }
+            if (sprite.collidable) {
+                triggerNear(sprite);
+            }
+            if (!sprite.dead) {
+                Node target = cursor;
+                if ((cursor = cursor.prev) != target && target != null) {
+                    list.remove(target);
+                }
+                continue;
+            }
+            cursor = cursor.prev;
+        }
+    }
+
+    public static boolean overlapsView(Sprite sprite) {
+        int spriteBottom = sprite.y + (sprite.height - 1);
+        if (spriteBottom < GameState.player.y) {
+            return false;
+        }
+        int playerBottom = GameState.player.y + (GameState.player.height - 1);
+        if (sprite.y > playerBottom) {
+            return false;
+        }
+        if (GameState.player.facing == 0) {
+            int playerRight = GameState.player.x + (GameState.player.width - 1);
+            if (sprite.x > playerRight) {
+                return false;
+            }
+            int viewLeft = GameState.player.x - (GameState.player.ammoMax - 1);
+            int spriteRight = sprite.x + (sprite.width - 1);
+            if (spriteRight < viewLeft) {
+                return false;
+            }
+        } else {
+            int spriteRight = sprite.x + (sprite.width - 1);
+            if (spriteRight < GameState.player.x) {
+                return false;
+            }
+            int viewRight = GameState.player.x + (GameState.player.width - 1) + (GameState.player.ammoMax - 1);
+            if (sprite.x > viewRight) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean inRange(Sprite sprite, int margin) {
+        int spriteBottom = sprite.y + (sprite.height - 1) + margin;
+        if (spriteBottom < GameState.player.y) {
+            return false;
+        }
+        int playerBottom = GameState.player.y + (GameState.player.height - 1) + margin;
+        if (sprite.y > playerBottom) {
+            return false;
+        }
+        if (GameState.player.facing == 0) {
+            int playerRight = GameState.player.x + (GameState.player.width - 1);
+            if (sprite.x > playerRight) {
+                return false;
+            }
+            int viewLeft = GameState.player.x - 1 - margin;
+            int spriteRight = sprite.x + (sprite.width - 1);
+            if (spriteRight < viewLeft) {
+                return false;
+            }
+        } else {
+            int spriteRight = sprite.x + (sprite.width - 1);
+            if (spriteRight < GameState.player.x) {
+                return false;
+            }
+            int viewRight = GameState.player.x + (GameState.player.width - 1) + (margin - 1) + 0x2;
+            if (sprite.x > viewRight) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void triggerNear(Sprite sprite) {
+        if (inRange(sprite, sprite.range)) {
+            GameState.player.setHeld(sprite);
+        }
+    }
+
+    private void engage(Sprite sprite) {
+        int count;
+        if (overlapsView(sprite) && (count = GameState.player.attachmentCount) < 2) {
+            GameState.player.addAttachment(sprite);
+        }
+    }
+}

@@ -186,7 +186,7 @@ public final class GameCanvas extends FullCanvas
     this.commandEnabled[4] = false;
     this.commandEnabled[5] = false;
 
-    Globals.screen = this;
+    GameState.screen = this;
 
     StageLoader.nodeRef = null;
     StageLoader.nodeRef = new TileLayer(1, 32, 32);
@@ -194,8 +194,8 @@ public final class GameCanvas extends FullCanvas
     StageLoader.nodeRef.setViewport(0, 0, 300, 400);
     StageLoader.nodeRef.setTileset(Resources.getSheet(10));
 
-    Globals.dialog = null;
-    Globals.dialog = new Camera(0, 0, 512, 512, GameCanvas.screenWidth, GameCanvas.screenHeight, 32, 32, 64);
+    GameState.dialog = null;
+    GameState.dialog = new Camera(0, 0, 512, 512, GameCanvas.screenWidth, GameCanvas.screenHeight, 32, 32, 64);
     this.engine = new GameScreen(this);
     GameScreen.releaseResources();
     this.engine = null;
@@ -378,12 +378,12 @@ public final class GameCanvas extends FullCanvas
     int i = screenWidth / 2;
     int j = (screenHeight - 8 * smallFont.getHeight()) / 2;
 
-    if ((Globals.selected > 2) && (this.scrollOffset > 2))
+    if ((GameState.selected > 2) && (this.scrollOffset > 2))
     {
       this.sprites.drawTile(paramGraphics, screenWidth - this.sprites.tileWidth, 0, 0);
     }
 
-    if ((Globals.selected > 2) && (Globals.selected > this.scrollOffset))
+    if ((GameState.selected > 2) && (GameState.selected > this.scrollOffset))
     {
       this.sprites.drawTile(paramGraphics, screenWidth - this.sprites.tileWidth, screenHeight - this.sprites.tileHeight, 1);
     }
@@ -391,14 +391,14 @@ public final class GameCanvas extends FullCanvas
     paramGraphics.setClip(0, 0, screenWidth, screenHeight);
 
     int k = Math.max(0, this.scrollOffset - 2);
-    if (Globals.selected != -1)
-      for (int m = k; (m < Globals.selected + 1) && (m < k + 3); m++) {
+    if (GameState.selected != -1)
+      for (int m = k; (m < GameState.selected + 1) && (m < k + 3); m++) {
         if (m == this.scrollOffset)
           paramGraphics.setColor(255, 255, 0);
         else {
           paramGraphics.setColor(16777215);
         }
-        paramGraphics.drawString(Globals.islandNames[m], i, j, 17);
+        paramGraphics.drawString(GameState.islandNames[m], i, j, 17);
         j += smallFont.getHeight() + 2;
         paramGraphics.drawString(paramArrayOfString[m], i, j, 17);
         j += smallFont.getHeight() + 10;
@@ -414,14 +414,14 @@ public final class GameCanvas extends FullCanvas
   private void buildStageLabels()
   {
     this.scrollOffset = 0;
-    String[] arrayOfString = new String[Globals.stock.length];
-    for (int i = 0; i < Globals.stock.length; i++) {
-      if (Globals.stock[i] % 60 == 0)
-        arrayOfString[i] = (Globals.stock[i] / 60 + ":00");
-      else if (Globals.stock[i] % 60 < 10)
-        arrayOfString[i] = (Globals.stock[i] / 60 + ":0" + Globals.stock[i] % 60);
+    String[] arrayOfString = new String[GameState.stock.length];
+    for (int i = 0; i < GameState.stock.length; i++) {
+      if (GameState.stock[i] % 60 == 0)
+        arrayOfString[i] = (GameState.stock[i] / 60 + ":00");
+      else if (GameState.stock[i] % 60 < 10)
+        arrayOfString[i] = (GameState.stock[i] / 60 + ":0" + GameState.stock[i] % 60);
       else {
-        arrayOfString[i] = (Globals.stock[i] / 60 + ":" + Globals.stock[i] % 60);
+        arrayOfString[i] = (GameState.stock[i] / 60 + ":" + GameState.stock[i] % 60);
       }
     }
     this.stageTimeLabels = arrayOfString;
@@ -454,10 +454,10 @@ public final class GameCanvas extends FullCanvas
     this.backgroundImage = Resources.getImage(3);
     drawBackground(paramGraphics);
 
-    if (Globals.paused)
-      this.activeCredits = Globals.introLinesEn;
+    if (GameState.paused)
+      this.activeCredits = GameState.introLinesEn;
     else {
-      this.activeCredits = Globals.introLines;
+      this.activeCredits = GameState.introLines;
     }
 
     int i = this.backgroundImage.getWidth();
@@ -517,8 +517,8 @@ public final class GameCanvas extends FullCanvas
     paramGraphics.setFont(smallFont);
     paramGraphics.setColor(16777215);
 
-    this.missionText = Globals.islandNames[Globals.level];
-    paramGraphics.drawString("Nhi\u1EC7m v\u1EE5 " + (Globals.level + 1), screenWidth / 2, screenHeight / 2 - 2, 33);
+    this.missionText = GameState.islandNames[GameState.level];
+    paramGraphics.drawString("Nhi\u1EC7m v\u1EE5 " + (GameState.level + 1), screenWidth / 2, screenHeight / 2 - 2, 33);
 
     paramGraphics.setColor(255, 255, 0);
     paramGraphics.fillRect(screenWidth / 2 - 40, screenHeight / 2, 80, 1);
@@ -537,8 +537,8 @@ public final class GameCanvas extends FullCanvas
     paramGraphics.setClip(0, 0, 400, 400);
     paramGraphics.setFont(smallFont);
     paramGraphics.setColor(16777215);
-    for (int m = 0; m < Globals.missionTexts.length; m++) {
-      paramGraphics.drawString(Globals.missionTexts[m], screenWidth / 2, k + 55, 17);
+    for (int m = 0; m < GameState.missionTexts.length; m++) {
+      paramGraphics.drawString(GameState.missionTexts[m], screenWidth / 2, k + 55, 17);
 
       k += smallFont.getHeight();
     }
@@ -564,7 +564,7 @@ public final class GameCanvas extends FullCanvas
 
     drawBackground(paramGraphics);
 
-    if (Globals.selected >= 0)
+    if (GameState.selected >= 0)
       this.activeMenu = this.gameMenuLabels;
     else {
       this.activeMenu = this.newGameOnly;
@@ -654,7 +654,7 @@ public final class GameCanvas extends FullCanvas
     clearScreen(paramGraphics);
     paramGraphics.setColor(16777215);
     paramGraphics.drawString("\u0110ang t\u1EA3i...", screenWidth / 2, screenHeight / 2, 33);
-    paramGraphics.drawString(Globals.message, screenWidth / 2, screenHeight / 2 + 30, 33);
+    paramGraphics.drawString(GameState.message, screenWidth / 2, screenHeight / 2 + 30, 33);
 
     if (this.loadTicks == 3) {
       try {
@@ -663,7 +663,7 @@ public final class GameCanvas extends FullCanvas
       catch (Exception localException) {
       }
       this.loadTicks = 0;
-      Globals.message = "";
+      GameState.message = "";
       clearKeys();
       this.state = 3;
       MusicPlayer.play(MusicPlayer.TRACK_INGAME, -1);
@@ -809,8 +809,8 @@ public final class GameCanvas extends FullCanvas
       this.scrollOffset = Math.max(--this.scrollOffset, 0);
     }
     if ((isKeyHeld(3)) && 
-      (Globals.selected > this.scrollOffset)) {
-      this.scrollOffset = Math.min(++this.scrollOffset, Globals.selected);
+      (GameState.selected > this.scrollOffset)) {
+      this.scrollOffset = Math.min(++this.scrollOffset, GameState.selected);
     }
 
     if (isKeyHeld(5)) {
@@ -818,9 +818,9 @@ public final class GameCanvas extends FullCanvas
       this.state = 2;
     }
     if (isSelectPressed()) {
-      System.out.println("Globals.currentStage:" + Globals.level);
-      if (Globals.selected != -1) {
-        Globals.level = this.scrollOffset;
+      System.out.println("GameState.currentStage:" + GameState.level);
+      if (GameState.selected != -1) {
+        GameState.level = this.scrollOffset;
         this.scrollOffset = 0;
         this.state = 20;
       }
@@ -854,9 +854,9 @@ public final class GameCanvas extends FullCanvas
       this.creditOffset = -40;
       System.gc();
       this.state = 15;
-      if (Globals.paused) {
+      if (GameState.paused) {
         this.state = 2;
-        Globals.paused = false;
+        GameState.paused = false;
       } else {
         this.state = 15;
       }
@@ -884,20 +884,20 @@ public final class GameCanvas extends FullCanvas
 
     if (isSelectPressed()) {
       if (this.mainMenuIndex == 0) {
-        if (Globals.selected != -1) {
+        if (GameState.selected != -1) {
           this.state = 17;
-          Globals.level = 0;
+          GameState.level = 0;
           return;
         }
-        Globals.level = 0;
+        GameState.level = 0;
         this.state = 14;
         return;
       }
       if (this.mainMenuIndex == 1) {
         this.mainMenuIndex = 0;
-        Globals.level = Globals.selected + 1;
-        if (Globals.level > 7)
-          Globals.level = 7;
+        GameState.level = GameState.selected + 1;
+        if (GameState.level > 7)
+          GameState.level = 7;
         this.state = 15;
         return;
       }
@@ -909,16 +909,16 @@ public final class GameCanvas extends FullCanvas
 
   private void updateResetConfirm() {
     if (isSelectPressed()) {
-      for (int i = 0; i < Globals.stock.length; i++)
-        Globals.stock[i] = 0;
-      this.prefs.storeHighScores(Globals.stock);
+      for (int i = 0; i < GameState.stock.length; i++)
+        GameState.stock[i] = 0;
+      this.prefs.storeHighScores(GameState.stock);
       try
       {
         this.prefs.writeRecords();
       } catch (Exception localException) {
         localException.printStackTrace();
       }
-      Globals.selected = -1;
+      GameState.selected = -1;
       this.state = 14;
 
       return;
@@ -931,7 +931,7 @@ public final class GameCanvas extends FullCanvas
       System.gc();
       this.state = 20;
     } else if (isKeyHeld(5)) {
-      if (Globals.level == 0) {
+      if (GameState.level == 0) {
         this.state = 14;
       } else {
         this.state = 16;
@@ -944,7 +944,7 @@ public final class GameCanvas extends FullCanvas
       String str = this.cheatField.getString();
       if (str.equals("456789")) {
         this.cheatMessage = "Cho ph\u00E9p cheat!";
-        Globals.timer = 2;
+        GameState.timer = 2;
       } else {
         this.cheatMessage = "M\u00E3 s\u1ED1 sai!";
       }
@@ -996,7 +996,7 @@ public final class GameCanvas extends FullCanvas
     if (isSelectPressed()) {
       this.state = this.stageTargets[this.stageMenuIndex];
       if (this.state == 1) {
-        Globals.level = 0;
+        GameState.level = 0;
         MusicPlayer.play(MusicPlayer.TRACK_TITLE, -1);
       }
       this.stageMenuIndex = 0;
@@ -1016,7 +1016,7 @@ public final class GameCanvas extends FullCanvas
     if (isSelectPressed()) {
       this.state = this.optionTargets[this.quitIndex];
       if (this.state == 1) {
-        Globals.level = 0;
+        GameState.level = 0;
         MusicPlayer.play(MusicPlayer.TRACK_TITLE, -1);
       }
       this.quitIndex = 0;
@@ -1106,8 +1106,8 @@ public final class GameCanvas extends FullCanvas
   {
     switch (this.state) {
     case 3:
-      if (Globals.player != null) { if ((!Globals.player.actionLocked) && (Globals.player.state != 5))
-          Globals.player.jump();
+      if (GameState.player != null) { if ((!GameState.player.bodyLocked) && (GameState.player.state != 5))
+          GameState.player.jump();
         if ((this.keyStates[0]) || (this.keyStates[1]))
           clearKeys();
       }

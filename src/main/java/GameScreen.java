@@ -61,14 +61,14 @@ public final class GameScreen {
 
     public final void render(Graphics g) {
         updateState();
-        StageLoader.nodeRef.clampTo(GameState.dialog.originX, GameState.dialog.originY, 0);
+        StageLoader.nodeRef.setTileAt(GameState.dialog.x, GameState.dialog.y, 0);
         StageLoader.nodeRef.drawMap(g);
-        GameState.player.setOffset(-GameState.dialog.originX, -GameState.dialog.originY);
+        GameState.player.setOffset(-GameState.dialog.x, -GameState.dialog.y);
         drawCharacter(g);
         drawTraps(g);
         drawOrbs(g);
         drawEnemies(g);
-        GameState.player.draw(g);
+        GameState.player.paint(g);
         drawMonsters(g);
         drawEffects(g);
         drawBullets(g);
@@ -142,25 +142,25 @@ public final class GameScreen {
 
     private static void drawEnemies(Graphics g) {
         for (int n = 0; n < GameState.switches.length; n++) {
-            GameState.switches[n].paint(g);
+            GameState.switches[n].drawSprite(g);
         }
     }
 
     private static void drawBullets(Graphics g) {
         for (int n = 0; n < GameState.pickups.length; n++) {
-            GameState.pickups[n].drawPickup(g);
+            GameState.pickups[n].drawSprite(g);
         }
     }
 
     private static void drawEffects(Graphics g) {
         for (int n = 0; n < GameState.plates.length; n++) {
-            GameState.plates[n].paint(g);
+            GameState.plates[n].render(g);
         }
     }
 
     private static void drawMonsters(Graphics g) {
         for (int n = 0; n < GameState.doors.length; n++) {
-            GameState.doors[n].paint(g);
+            GameState.doors[n].draw(g);
         }
     }
 
@@ -223,9 +223,9 @@ public final class GameScreen {
         cursorX += digitFont.tileWidth;
         smallFont.drawTile(g, cursorX, clipY - 3, 3);
         cursorX += smallFont.tileWidth;
-        digitFont.drawTile(g, cursorX, clipY, GameState.player.grenadeCount / 10);
+        digitFont.drawTile(g, cursorX, clipY, GameState.player.grenCount / 10);
         cursorX += digitFont.tileWidth + 1;
-        digitFont.drawTile(g, cursorX, clipY, GameState.player.grenadeCount % 10);
+        digitFont.drawTile(g, cursorX, clipY, GameState.player.grenCount % 10);
         cursorX += digitFont.tileWidth + 5;
         smallFont.drawTile(g, cursorX, clipY - 2, 4);
         cursorX += smallFont.tileWidth;
@@ -260,7 +260,7 @@ public final class GameScreen {
         switch (state) {
             case STATE_RUNNING:
                 updateTimer();
-                GameState.dialog.updateAll();
+                GameState.dialog.easeToOffset();
                 GameState.canvas.updateAll();
                 Player player = GameState.player;
                 player.render();
@@ -284,25 +284,25 @@ public final class GameScreen {
 
     private static void updateBullets() {
         for (int n = 0; n < GameState.pickups.length; n++) {
-            GameState.pickups[n].expire();
+            GameState.pickups[n].tick();
         }
     }
 
     private static void updateEnemies() {
         for (int n = 0; n < GameState.switches.length; n++) {
-            GameState.switches[n].reset();
+            GameState.switches[n].tick();
         }
     }
 
     private static void updateEffects() {
         for (int n = 0; n < GameState.plates.length; n++) {
-            GameState.plates[n].tryTrigger();
+            GameState.plates[n].tick();
         }
     }
 
     private static void updateMonsters() {
         for (int n = 0; n < GameState.doors.length; n++) {
-            GameState.doors[n].tryTrigger();
+            GameState.doors[n].tick();
         }
     }
 
@@ -329,7 +329,7 @@ public final class GameScreen {
             }
             return;
         }
-        if (GameState.player.actionLocked || GameState.player.state == 5) {
+        if (GameState.player.bodyLocked || GameState.player.state == 5) {
             return;
         }
         if (screen.keyStates[6]) {
@@ -365,7 +365,7 @@ public final class GameScreen {
         } else if (screen.keyStates[1]) {
             GameState.player.moveRight();
         } else if (screen.keyStates[2]) {
-            if (GameState.player.isHurt()) {
+            if (GameState.player.isLosing()) {
                 GameState.player.cancelHold();
             } else {
                 GameState.player.slide();
@@ -373,7 +373,7 @@ public final class GameScreen {
          
         } else if (screen.keyStates[3]) {
             System.out.println("KEY_DOWN");
-            if (!GameState.player.isHurt()) {
+            if (!GameState.player.isLosing()) {
                 GameState.player.hurt();
             }
         } else if (screen.keyStates[9]) {
@@ -415,7 +415,7 @@ public final class GameScreen {
 
     private void nextLevel() {
         int savedHealth = GameState.player.health;
-        int savedGrenades = GameState.player.grenadeCount;
+        int savedGrenades = GameState.player.grenCount;
         int savedScore = GameState.player.score;
         int savedLives = GameState.player.lives;
         GameState.level++;
@@ -430,7 +430,7 @@ public final class GameScreen {
             MusicPlayer.play(MusicPlayer.TRACK_TITLE, -1);
         }
         if (GameState.player != null) {
-            GameState.player.reset(savedLives, savedHealth, savedGrenades, savedScore);
+            GameState.player.setLivesAndHealth(savedLives, savedHealth, savedGrenades, savedScore);
         }
     }
 

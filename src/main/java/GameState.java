@@ -9,10 +9,10 @@ public final class GameState {
 	public static int frameCount;
 	public static int frameIndex;
 	public static Camera dialog;
-	public static Player2 player;
+	public static Player player;
 	public static Marker[] tiles;
 	public static Span[] items;
-	public static Hitbox[] links;
+	public static Wall[] links;
 	public static Trap[] traps;
 	public static Hazard[] hazards;
 	public static Grunt[] pickups;

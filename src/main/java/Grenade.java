@@ -22,9 +22,9 @@ public final class Grenade extends Mine {
 
             System.out.println("drawing grenade");
             if (state == 1) {
-                explodeSprite.drawTile(g, x + Game.player.offX, y + Game.player.offY, 3 - frame);
+                explodeSprite.drawTile(g, x + GameState.player.offsetX, y + GameState.player.offsetY, 3 - frame);
             } else {
-                fuseSprite.drawTile(g, x + Game.player.offX, y + Game.player.offY, frame);
+                fuseSprite.drawTile(g, x + GameState.player.offsetX, y + GameState.player.offsetY, frame);
             }
         }
     }
@@ -59,9 +59,9 @@ public final class Grenade extends Mine {
 
 
     private void applyGravity() {
-        this.dy += Game.canvas.level;
-        if (dy > Game.canvas.originX) {
-            dy = Game.canvas.originX;
+        this.dy += GameState.canvas.level;
+        if (dy > GameState.canvas.originX) {
+            dy = GameState.canvas.originX;
         }
     }
 
@@ -74,7 +74,7 @@ public final class Grenade extends Mine {
         int left = x + (width - 1);
         int bottom = y + (height - 1);
 
-        for (int i = 0; i < Game.frameCount; i++) {
+        for (int i = 0; i < GameState.frameCount; i++) {
             Span m = World.getMonsterType(i);
             if (!m.overlaps(x, lastBottom,
                     left, bottom)) {
@@ -121,7 +121,7 @@ public final class Grenade extends Mine {
 
 
     public final void checkCollisions() {
-        for (int i = 0; i < Game.canvas.originY; ++i) {
+        for (int i = 0; i < GameState.canvas.originY; ++i) {
             Wall m = World.getSheet(i);
             if (this.overlaps(m)) {
                 x = m.x;

@@ -41,7 +41,7 @@ public final class Grunt extends Sprite {
     public int state;
     public int targetX;
     public Span bounds; // Patrol area
-    public Player2 player;
+    public Player player;
     public Node corpse;
 
     public int phaseTicks; // Counts update cycles in current phase
@@ -220,7 +220,7 @@ public final class Grunt extends Sprite {
 
     // Changes to the new state,
     // storing the previous state
-    private void setState(int newState) {
+    public final void setState(int newState) {
         if (newState < STATE_IDLE || newState > STATE_DYING) return;
         // Locked while throwing
         if (hitState == HIT_DEAD) return;
@@ -322,7 +322,7 @@ public final class Grunt extends Sprite {
 
     // Checks the active projectiles for one that hits this grunt
     private void findTarget() {
-        for (Node node = GameState.canvas.spriteList.head.next; node != GameState.canvas.spriteList.tail; node = node.next) {
+        for (Node node = GameState.canvas.effects.head.prev; node != GameState.canvas.effects.tail; node = node.prev) {
             Mine p;
             if ((p = (Mine) node.value).dead && overlaps((Sprite) p)) {
                 onBulletHit(p);
@@ -564,7 +564,7 @@ public final class Grunt extends Sprite {
         placeCorpse();
         bullet.dead = true;
 
-        GameState.canvas.addProjectile(corpse);
+        GameState.canvas.addActive(corpse);
         if (lunging) {
             bullet.drawFrame = 10;
         } else if (facing == FACING_LEFT) {

@@ -40,7 +40,7 @@ public class Mine extends Sprite {
 				return;
 			}
 	}
-	public boolean overlaps(Hitbox other) {
+	public boolean overlaps(Wall other) {
 		// horizontal range swept between the previous and the current position
 		int width_min = prevX + (width - 1);
 		int width_max = x + width - 1;
@@ -49,11 +49,11 @@ public class Mine extends Sprite {
 			width_min = x;
 			width_max = prevX;
 		}
-		if (other.minX < width_min || other.minX > width_max)
+		if (other.x < width_min || other.x > width_max)
 			return false;
-		if (other.y < y)
+		if (other.bottom < y)
 			return false;
-		if (other.maxY > height_min)
+		if (other.top > height_min)
 			return false;
 		return true;
 	}

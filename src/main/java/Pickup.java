@@ -32,7 +32,7 @@ public final class Pickup extends Sprite {
         GameState.score++;
 
         // Instantiate in canvas
-        GameState.canvas.addActive(this);
+        GameState.canvas.addHazard(this);
         frames = idleFrames;
         frameIndex = 0;
     }
@@ -89,7 +89,7 @@ public final class Pickup extends Sprite {
             GameState.player.reloadTime = 1;
             GameState.player.reloadTime = randomBetween(13, 4);
             // Switch the player's animation
-            GameState.player.setAnimation(18);
+            GameState.player.setAnim(18);
         }
     }
 

@@ -157,7 +157,7 @@ public final class StageLoader {
         }
         catch (Exception ex) { }
         GameState.links = null;
-        GameState.links = new Link[links];
+        GameState.links = new Wall[links];
         GameState.frameIndex = links;
         int start = 0;
         int finish = 0;
@@ -171,7 +171,7 @@ public final class StageLoader {
                 box = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);               
             }
             catch (Exception ex) { }
-            GameState.links[index] = new Link(start, finish, box);
+            GameState.links[index] = new Wall(start, finish, box);
         }
 		return true;
 	}    
@@ -375,12 +375,12 @@ public final class StageLoader {
                 	break;
                 case 2: 
                 	GameState.pickups[i].setState(2); 
-                	GameState.pickups[i].alert();
+                	GameState.pickups[i].activate();
                     break;
                 default:
                 	break;
             }
-            GameState.pickups[i].markFatal();
+            GameState.pickups[i].markDone();
         }
         
         return true;
@@ -497,7 +497,7 @@ public final class StageLoader {
                 		extra = 0; 
                 		break;
             	} 
-            	GameState.player.setPosition(x, y);
+            	GameState.player.moveTo(x, y);
             	GameState.player.facing = extra;
             	GameState.player.cancelHold();
             	GameState.player.state = 1;

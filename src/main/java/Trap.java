@@ -39,7 +39,7 @@ public final class Trap extends Sprite {
 		this.triggered = false;
 		this.targetWidth = this.width;
 		this.targetHeight = this.height;
-		this.deleted = true;
+		this.moved = true;
 		this.owner = owner;
 		this.mode = mode;
 		this.visible = true;
@@ -92,10 +92,10 @@ public final class Trap extends Sprite {
 						GameState.player.setState(0);
 					}
 
-					GameState.player.actionLocked = true;
+					GameState.player.bodyLocked = true;
 					GameState.player.setAction(3);
-					GameState.player.setAnimation(11);
-					GameState.player.setMode(2);
+					GameState.player.setAnim(11);
+					GameState.player.setDamage(2);
 				}
 			}
 		}

@@ -42,7 +42,7 @@ public final class World {
         return GameState.player;
     }
 
-    public static Link getSheet(int index) {
+    public static Wall getSheet(int index) {
         return GameState.links[index];
     }
 

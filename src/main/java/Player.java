@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Player2 extends Sprite {
+public final class Player extends Sprite {
 
     public int[] runFrames = {22, 23, 24, 23};
     public int[] crouchFrames = {19};
@@ -44,8 +44,8 @@ public final class Player2 extends Sprite {
     public Mine[] bullets;
     public Sprite heldItem;
     public Sprite[] attachments;
-    public int offX = 0;
-    public int offY = 0;
+    public int offsetX = 0;
+    public int offsetY = 0;
     public int draw_x = 0;
     public int draw_y = 0;
     public int ammoMax;
@@ -65,7 +65,7 @@ public final class Player2 extends Sprite {
     public boolean anim_cycle;
     private boolean visible;
 
-    public Player2(int posX, int posY, World world) {
+    public Player(int posX, int posY, World world) {
         super(posX, posY, 18, 24);
         // unused frame tables
         int[][] animTable = {{11, 12, 13, 12}, {2, 3, 4, 2, 0}, {5, 6, 7, 5, 0}, {20, 20, 9, 9, 10, 10}, {18, 0}, {1, 1, 0},
@@ -93,7 +93,7 @@ public final class Player2 extends Sprite {
             nodes[i].value = bullets[i];
         }
         attachments = new Sprite[2];
-        grenade = new Grenade(Game.canvas);
+        grenade = new Grenade(GameState.canvas);
         grenadeNode = new Node();
         grenadeNode.value = grenade;
         fireTimer = 666;
@@ -107,7 +107,7 @@ public final class Player2 extends Sprite {
         invulnerableTimer = 0;
         lives = 3;
         rangedAttacking = false;
-        grenCount = 3 + Game.extraGrenades;
+        grenCount = 3 + GameState.timer;
         moveSpeed = 3;
         width = 12;
         init(0);
@@ -129,8 +129,8 @@ public final class Player2 extends Sprite {
     }
 
     public final void setOffset(int i, int i1) {
-        offX = i;
-        offY = i1;
+        offsetX = i;
+        offsetY = i1;
     }
 
     public final void update() {
@@ -189,9 +189,9 @@ public final class Player2 extends Sprite {
     }
 
     private void applyGravity() {
-        dy += Game.canvas.level;
-        if (dy > Game.canvas.originX) {
-            dy = Game.canvas.originX;
+        dy += GameState.canvas.level;
+        if (dy > GameState.canvas.originX) {
+            dy = GameState.canvas.originX;
         }
     }
 
@@ -200,7 +200,7 @@ public final class Player2 extends Sprite {
         previousState = state;
         switch (ns) {
             case 0:
-                Game.screen.refresh();
+                GameState.screen.repaint();
                 dy = 0;
                 state = 0;
                 dx = 0;
@@ -354,7 +354,7 @@ public final class Player2 extends Sprite {
         }
         int lastBottom = prevY + height - 1;
         int bottom = y + height - 1;
-        for (int i = 0; i < Game.frameCount; i++) {
+        for (int i = 0; i < GameState.frameCount; i++) {
             Span platform;
             if ((platform = World.getMonsterType(i)).overlaps(x, lastBottom, x + width - 1, bottom)) {
                 y = platform.y - (height - 1);
@@ -380,7 +380,7 @@ public final class Player2 extends Sprite {
         if (x == prevX) {
             return;
         }
-        for (int i = 0; i < Game.wallCount; i++) {
+        for (int i = 0; i < GameState.frameIndex; i++) {
             Wall wall = World.getSheet(i);
             if (hitsWall(wall)) {
                 if (dx < 0) {
@@ -418,7 +418,7 @@ public final class Player2 extends Sprite {
         dx = 0;
         pendingJump = true;
         setState(1);
-        dy = Game.canvas.jumpSpeed;
+        dy = GameState.canvas.jumpSpeed;
     }
 
     private int findFreeAgent() {
@@ -479,9 +479,9 @@ public final class Player2 extends Sprite {
         if (bodyLocked) {
             return;
         }
-        for (int i = 0; i < Game.switches.length; i++) {
-            if (World.overlapsView(Game.switches[i]) && Game.switches[i].isActive()) {
-                Game.switches[i].activate();
+        for (int i = 0; i < GameState.switches.length; i++) {
+            if (World.overlapsView(GameState.switches[i]) && GameState.switches[i].isWaiting()) {
+                GameState.switches[i].activate();
                 return;
             }
         }
@@ -491,7 +491,7 @@ public final class Player2 extends Sprite {
                     ((Trap) attachments[i]).tryTrigger();
                     return;
                 } catch (Exception ex) {
-                    ((Pickup) attachments[i]).onCollect();
+                    ((Pickup) attachments[i]).activate();
                     ex.printStackTrace();
                     return;
                 }
@@ -527,7 +527,7 @@ public final class Player2 extends Sprite {
             return;
         }
         setBullet(index);
-        Game.canvas.addPending(nodes[index]);
+        GameState.canvas.addPending(nodes[index]);
         System.out.println("fired gun");
         fireTimer = 0;
         setAnim(19);
@@ -557,7 +557,7 @@ public final class Player2 extends Sprite {
                 grenade.y += 8;
                 grenade.dy += 3;
             }
-            Game.canvas.addPending(grenadeNode);
+            GameState.canvas.addPending(grenadeNode);
             setAnim(8);
         }
     }
@@ -694,7 +694,7 @@ public final class Player2 extends Sprite {
             return;
         }
         Node node;
-        if ((node = Game.canvas.projectiles.head.prev) == null) {
+        if ((node = GameState.canvas.activeSprites.head.prev) == null) {
             return;
         }
         int tempY = 0;
@@ -708,7 +708,7 @@ public final class Player2 extends Sprite {
             height = 14;
             resize = true;
         }
-        for (; node != Game.canvas.projectiles.tail; node = node.prev) {
+        for (; node != GameState.canvas.activeSprites.tail; node = node.prev) {
             Mine mine;
             if ((mine = (Mine) node.value) == null) {
                 return;
@@ -720,7 +720,7 @@ public final class Player2 extends Sprite {
                 int ty = mine.y + mine.height;
                 if (x >= sx && x <= tx && y >= sy && y <= ty) {
                     bounceOff(mine);
-                } else if (intersects(mine)) {
+                } else if (overlaps(mine)) {
                     bounceOff(mine);
                 }
             } else if (mine.dx > 0) {
@@ -730,10 +730,10 @@ public final class Player2 extends Sprite {
                 int ty = mine.y + mine.height;
                 if (x >= sx && x <= tx && y >= sy && y <= ty) {
                     bounceOff(mine);
-                } else if (intersects(mine)) {
+                } else if (overlaps(mine)) {
                     bounceOff(mine);
                 }
-            } else if (intersects(mine)) {
+            } else if (overlaps(mine)) {
                 bounceOff(mine);
             }
         }
@@ -808,7 +808,7 @@ public final class Player2 extends Sprite {
                 dx = moveSpeed + 1;
             }
             setState(1);
-            dy = Game.canvas.jumpSpeed;
+            dy = GameState.canvas.jumpSpeed;
         }
     }
 
@@ -876,7 +876,7 @@ public final class Player2 extends Sprite {
 
     public final void paint(Graphics graphics) {
         if (visible) {
-            Resources.getSheet(FRAMES[sub]).drawTileAligned(graphics, draw_x + offX, draw_y + offY, facing, true);
+            Resources.getSheet(FRAMES[sub]).drawTileAligned(graphics, draw_x + offsetX, draw_y + offsetY, facing, true);
         }
     }
 
@@ -894,7 +894,7 @@ public final class Player2 extends Sprite {
         int origin_y = y - 8;
         draw_x = x - 5;
         draw_y = y - 3;
-        Game.dialog.follow(origin_x + 16, origin_y, facing);
+        GameState.dialog.clampTo(origin_x + 16, origin_y, facing);
         if (anim_cycle && anim_timer > 0) {
             visible = !visible;
         }

@@ -84,7 +84,10 @@ final class Host {
         return lines.toString();
     }
 
-    /** Waits until the condition holds; fails after a generous limit. */
+    /**
+     * Waits until the condition holds, then until the host has finished the paint or key event under way
+     * (the game saves in both); fails after a generous limit.
+     */
     void until(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
@@ -93,6 +96,7 @@ final class Host {
             }
             sleep(20);
         }
+        sync();
     }
 
     /** Waits for about as many of the game thread's 100 ms frames. */
@@ -133,6 +137,11 @@ final class Host {
         } else {
             display.keyReleased(key);
         }
+        sync();
+    }
+
+    /** Waits until the host's event thread, which paints and delivers keys, has done what is queued. */
+    private void sync() {
         final boolean[] done = { false };
         display.getDisplay().callSerially(() -> {
             synchronized (done) {

@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.jupiter.api.Test;
+import org.microemu.MIDletBridge;
 
 /** One test for each of the game's jobs, driven through MicroEmulator as a player drives it. */
 class JobsTest {
@@ -279,9 +281,11 @@ class JobsTest {
         h.choose(6);
         h.until(() -> h.state() == 10, "the exit question");
         h.press(Host.DOWN);
-        h.press(Host.SELECT);
-        Thread thread = (Thread) h.get(h.canvas, "gameThread");
-        h.until(() -> !thread.isAlive(), "the game thread to end");
+        h.display.keyPressed(Host.SELECT);
+        for (int i = 0; i < 600 && MIDletBridge.getCurrentMIDlet() == h.midlet; i++) {
+            Thread.sleep(100);
+        }
+        assertNotSame(h.midlet, MIDletBridge.getCurrentMIDlet(), "the MIDlet has ended: the host shows its launcher");
         assertEquals(11, h.state());
     }
 }

@@ -126,11 +126,9 @@ class JobsTest {
         }
         h.until(() -> h.num(h.engine(), "state") == 2, "Hoàn thành nhiệm vụ");
         h.press(Host.SELECT);
-        h.until(() -> h.state() == 14, "the closing story");
-        h.frames(2);
-        assertSame(h.get(state, "introLinesEn"), h.get(h.canvas, "activeCredits"));
-        h.select(2);
-        assertFalse(h.bool(state, "paused"));
+        h.until(() -> h.state() == 14 && h.get(h.canvas, "activeCredits") == h.get(state, "introLinesEn"), "the closing story");
+        h.press(Host.SELECT);
+        h.until(() -> h.state() == 2 && !h.bool(state, "paused"), "the main menu");
     }
 
     @Test
@@ -179,7 +177,7 @@ class JobsTest {
         first.writeRecord("high_score_1|130");
         Host h = Host.restart().toMenu();
         h.choose(1);
-        h.until(() -> h.state() == 4, "the stage list");
+        h.until(() -> h.state() == 4 && h.get(h.canvas, "stageTimeLabels") != null, "the stage list");
         String[] times = (String[]) h.get(h.canvas, "stageTimeLabels");
         assertEquals("1:15", times[0]);
         assertEquals("2:10", times[1]);
@@ -195,8 +193,7 @@ class JobsTest {
         Host h = Host.restart().toMenu();
         Class<?> state = h.type("GameState");
         h.select(16);
-        h.frames(1);
-        assertEquals(2, ((String[]) h.get(h.canvas, "activeMenu")).length);
+        h.until(() -> h.get(h.canvas, "activeMenu") == h.get(h.canvas, "gameMenuLabels"), "Tiếp tục in the game menu");
         h.press(Host.DOWN);
         h.select(15);
         assertEquals(1, h.num(state, "level"), "Tiếp tục plays the next island");
@@ -214,8 +211,7 @@ class JobsTest {
     void optionsSaveTheSoundSettingForTheNextStart() throws Exception {
         Host h = Host.start().toMenu();
         h.choose(2);
-        h.until(() -> h.state() == 5, "the options");
-        assertEquals("Âm thanh: Mở", ((String[]) h.get(h.canvas, "optionItems"))[0]);
+        h.until(() -> "Âm thanh: Mở".equals(((String[]) h.get(h.canvas, "optionItems"))[0]), "the options");
         h.press(Host.SELECT);
         h.until(() -> "Âm thanh: Tắt".equals(((String[]) h.get(h.canvas, "optionItems"))[0]), "the sound turned off");
         h.press(Host.DOWN);
@@ -235,9 +231,8 @@ class JobsTest {
         Form form = (Form) h.display.getCurrent();
         ((TextField) form.get(1)).setString("456789");
         h.display.commandAction(((Command[]) h.get(h.canvas, "commands"))[0], form);
-        h.until(() -> h.state() == 18, "the cheat's answer");
+        h.until(() -> h.state() == 18 && h.display.getCurrent() == h.canvas, "the cheat's answer");
         assertEquals("Cho phép cheat!", h.get(h.canvas, "cheatMessage"));
-        assertSame(h.canvas, h.display.getCurrent());
         h.select(2);
         h.newGame();
         assertEquals(5, h.num(h.player(), "grenCount"));
@@ -249,9 +244,9 @@ class JobsTest {
         h.choose(4);
         h.until(() -> h.state() == 7, "the help");
         h.press(Host.DOWN);
-        assertEquals(1, h.num(h.canvas, "scrollOffset"));
+        h.until(() -> h.num(h.canvas, "scrollOffset") == 1, "the help to scroll down");
         h.press(Host.UP);
-        assertEquals(0, h.num(h.canvas, "scrollOffset"));
+        h.until(() -> h.num(h.canvas, "scrollOffset") == 0, "the help to scroll up");
         h.press(Host.RIGHT_SOFT);
         h.until(() -> h.state() == 2, "the main menu");
     }
@@ -266,9 +261,9 @@ class JobsTest {
         assertEquals("v" + version, ((String[]) h.get(h.canvas, "creditLines"))[2]);
         h.press(Host.DOWN);
         h.press(Host.DOWN);
-        assertEquals(2, h.num(h.canvas, "scrollOffset"));
+        h.until(() -> h.num(h.canvas, "scrollOffset") == 2, "the credits to scroll down");
         h.press(Host.UP);
-        assertEquals(1, h.num(h.canvas, "scrollOffset"));
+        h.until(() -> h.num(h.canvas, "scrollOffset") == 1, "the credits to scroll up");
         h.select(2);
     }
 

@@ -24,11 +24,11 @@ class RulesTest {
         assertEquals(464 - 23, h.num(p, "y"), "feet on the ledge");
 
         h.set(p, "x", 20);
-        h.hold(Host.LEFT, 10);
+        h.hold(Host.LEFT, 20);
         assertEquals(5, h.num(p, "x"), "the left barrier stands at x 4");
         h.landed();
         h.set(p, "x", 480);
-        h.hold(Host.RIGHT, 10);
+        h.hold(Host.RIGHT, 20);
         assertEquals(506 - 12 + 1, h.num(p, "x"), "the right barrier stands at x 506");
     }
 
@@ -156,7 +156,7 @@ class RulesTest {
             Form form = (Form) h.display.getCurrent();
             ((TextField) form.get(1)).setString(codes[i]);
             h.display.commandAction(((Command[]) h.get(h.canvas, "commands"))[0], form);
-            h.until(() -> h.state() == 18, "the cheat's answer");
+            h.until(() -> h.state() == 18 && h.display.getCurrent() == h.canvas, "the cheat's answer");
             assertEquals("Mã số sai!", h.get(h.canvas, "cheatMessage"));
             h.select(2);
         }

@@ -54,6 +54,15 @@ final class Host {
         return fail("MicroEmulator did not start MainMidlet");
     }
 
+    /** A start at the main menu with the first islands finished in a minute each, as if saved before. */
+    static Host withFinishedIslands(int count) throws Exception {
+        Host first = start();
+        for (int i = 0; i < count; i++) {
+            first.writeRecord("high_score_" + i + "|60");
+        }
+        return restart().toMenu();
+    }
+
     /** Skips the splash by key presses and waits for the main menu. */
     Host toMenu() {
         press(SELECT);

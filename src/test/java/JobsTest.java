@@ -107,11 +107,7 @@ class JobsTest {
 
     @Test
     void theEighthIslandEndsWithTheClosingStory() throws Exception {
-        Host first = Host.start();
-        for (int i = 0; i < 7; i++) {
-            first.writeRecord("high_score_" + i + "|60");
-        }
-        Host h = Host.restart().toMenu();
+        Host h = Host.withFinishedIslands(7);
         Class<?> state = h.type("GameState");
         h.select(16);
         h.press(Host.DOWN);

@@ -85,27 +85,25 @@ class RulesTest {
 
         Object[] crates = h.array("traps");
         h.set(p, "y", 457);
-        h.set(p, "x", 60);
-        h.set(p, "facing", 1);
-        h.until(() -> h.num(p, "attachmentCount") > 0, "the crate in reach");
-        h.press(Host.SELECT);
-        h.until(() -> !h.bool(crates[0], "dead"), "the grenade crate to break");
-        Object grenade = h.get(crates[0], "hazard");
-        h.hold(Host.RIGHT, 2);
-        h.until(() -> !h.bool(grenade, "dead"), "the grenade to be picked up");
+        breakCrateAndTakeItsItem(h, crates[0], 60);
         assertEquals(99, h.num(p, "grenCount"));
-
         h.set(p, "health", 7);
-        h.set(p, "x", 84);
+        breakCrateAndTakeItsItem(h, crates[1], 84);
+        assertEquals(8, h.num(p, "health"));
+    }
+
+    /** Throws the net at a crate from just left of it, then walks into the item it leaves. */
+    private static void breakCrateAndTakeItsItem(Host h, Object crate, int x) {
+        Object p = h.player();
+        h.set(p, "x", x);
         h.set(p, "facing", 1);
         h.landed();
         h.until(() -> h.num(p, "attachmentCount") > 0, "the crate in reach");
         h.press(Host.SELECT);
-        h.until(() -> !h.bool(crates[1], "dead"), "the health crate to break");
-        Object health = h.get(crates[1], "hazard");
+        h.until(() -> !h.bool(crate, "dead"), "the crate to break");
+        Object item = h.get(crate, "hazard");
         h.hold(Host.RIGHT, 2);
-        h.until(() -> !h.bool(health, "dead"), "the health to be picked up");
-        assertEquals(8, h.num(p, "health"));
+        h.until(() -> !h.bool(item, "dead"), "the item to be picked up");
     }
 
     @Test
@@ -170,11 +168,7 @@ class RulesTest {
 
     @Test
     void stageLoaderReadsEveryBlockOfEveryStage() throws Exception {
-        Host first = Host.start();
-        for (int i = 0; i < 8; i++) {
-            first.writeRecord("high_score_" + i + "|60");
-        }
-        Host h = Host.restart().toMenu();
+        Host h = Host.withFinishedIslands(8);
         Class<?> state = h.type("GameState");
         for (int level = 0; level < 8; level++) {
             h.choose(1);

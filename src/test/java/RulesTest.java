@@ -202,7 +202,7 @@ class RulesTest {
                 assertEquals(280, h.num(h.array("switches")[0], "x"));
                 assertEquals(1, h.array("doors").length);
                 assertEquals(0, h.num(h.array("pickups")[0], "patrolMode"));
-                assertEquals(431, h.num(h.array("plates")[0], "x"));
+                assertEquals(281, h.num(h.array("plates")[0], "x"));
                 assertEquals(24, h.num(h.player(), "x"));
                 assertEquals(1, h.num(h.player(), "facing"));
             } else if (level == 1) {

@@ -721,10 +721,10 @@ public final class GameCanvas extends FullCanvas
           updateStageMenu(); break;
         case 17:
           updateResetConfirm(); break;
+        case 19:
         case 18:
           updateCheatResult(); break;
         case 20:
-        case 19:
         }
 
         repaint();
@@ -931,6 +931,7 @@ public final class GameCanvas extends FullCanvas
       System.gc();
       this.state = 20;
     } else if (isKeyHeld(5)) {
+      GameScreen.releaseResources();
       if (GameState.level == 0) {
         this.state = 14;
       } else {

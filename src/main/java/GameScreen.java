@@ -422,6 +422,8 @@ public final class GameScreen {
         if (GameState.level <= 7) {
             restartLevel();
             screen.state = 15;
+            // keep the new world and its player, to which the values below go, for the next engine
+            screen.engine = null;
             MusicPlayer.play(MusicPlayer.TRACK_TITLE, -1);
         } else {
             GameState.level = 0;

@@ -85,7 +85,7 @@ public final class Grenade extends Mine {
 
             // bounce back up, losing a little speed
             dy *= -1;
-            dy -= 2;
+            dy += 2;
 
             return;
         }
@@ -124,7 +124,7 @@ public final class Grenade extends Mine {
         for (int i = 0; i < GameState.canvas.originY; ++i) {
             Wall m = World.getSheet(i);
             if (this.overlaps(m)) {
-                x = m.x;
+                x = dx < 0 ? m.x + 1 : m.x - width;
                 dx *= -1;
                 break;
             }

@@ -21,15 +21,15 @@ public final class MusicPlayer {
         int i = 0;
         players = new Player[trackFiles.length];
 
-        try {
-            for (i = 0; i < trackFiles.length; ++i) {
+        for (i = 0; i < trackFiles.length; ++i) {
+            try {
                 trackFiles[i].endsWith("mid");
                 ByteArrayInputStream input = new ByteArrayInputStream(readResource(trackFiles[i]));
                 players[i] = Manager.createPlayer(input, "audio/midi");
+            } catch (Exception ex) {
+                System.out.println("fail load");
+                ex.printStackTrace();
             }
-        } catch (Exception ex) {
-            System.out.println("fail load");
-            ex.printStackTrace();
         }
 
     }
@@ -52,6 +52,10 @@ public final class MusicPlayer {
             } catch (IOException ex) {
                 IOException e = ex;
                 ex.printStackTrace();
+            }
+            try {
+                input.close();
+            } catch (IOException ex) {
             }
         }
 
@@ -88,7 +92,7 @@ public final class MusicPlayer {
                     players[track].setLoopCount(loops);
                     players[track].start();
                     currentTrack = track;
-                } catch (MediaException ex) {
+                } catch (Exception ex) { // also a track whose player failed to load
                 }
             }
 

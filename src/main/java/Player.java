@@ -268,14 +268,15 @@ public final class Player extends Sprite {
     }
 
     public final void moveLeft() {
+        boolean turning = this.facing == 1;
         this.facing = 0;
-        if (state == 4 && facing == 1) {
+        if (state == 4 && turning) {
             return;
         }
         pendingJump = false;
         grounded = true;
         if (state != 1) {
-            if (facing == 1 && state == 0) {
+            if (turning && state == 0) {
                 grounded = false;
             }
             setState(2);
@@ -286,14 +287,15 @@ public final class Player extends Sprite {
     }
 
     public final void moveRight() {
+        boolean turning = this.facing == 0;
         this.facing = 1;
-        if (state == 4 && facing == 0) {
+        if (state == 4 && turning) {
             return;
         }
         pendingJump = false;
         grounded = true;
         if (state != 1) {
-            if (facing == 0 && state == 0) {
+            if (turning && state == 0) {
                 grounded = false;
             }
             setState(2);

@@ -91,9 +91,14 @@ public final class SaveData {
                 System.out.println("name: " + key + " value: " + value);
             }
         } catch (Exception ex) {
-            enm.destroy();
-            store.closeRecordStore();
-            RecordStore.deleteRecordStore(this.soundOn);
+            // a store that can't be read is started over; the finally block below has nothing left to close
+            if (store != null) {
+                enm.destroy();
+                enm = null;
+                store.closeRecordStore();
+                store = null;
+                RecordStore.deleteRecordStore(this.soundOn);
+            }
         } finally {
             if (enm != null) {
                 enm.destroy();

@@ -16,6 +16,7 @@ public class Sprite {
     public Node listNode;
     public boolean collidable;
     public int range;
+    private static final Random rng = new Random(System.currentTimeMillis());
 
     public Sprite(int x, int y, int width, int height) {
         this.x = x;
@@ -77,8 +78,6 @@ public class Sprite {
 
     public static int randomBetween(int start, int range) {
         int unsigned = 0;
-        long seed = System.currentTimeMillis();
-        Random rng = new Random(seed);
         unsigned = rng.nextInt();
         if (unsigned < 0) {
             unsigned = -unsigned;

@@ -76,7 +76,8 @@ public final class StageLoader {
                 	success = readEmpty();
                 	break;                	                  	
                     
-                default:
+                default: // no header, or one the loader does not know: the stage ends here
+                	success = false;
                 	break;
             	}
             header = "";
@@ -429,7 +430,7 @@ public final class StageLoader {
         } catch (Exception ex) {
         }        
         int size = 0;
-        int extamoeba = 64;
+        int extamoeba = 256;
         int templet = 0;
         char[] content1 = new char[extamoeba];
         for (i = 0; i < textAmount; ++i) {

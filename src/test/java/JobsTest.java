@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -63,6 +65,8 @@ class JobsTest {
         h.landed();
         h.press(Host.DOWN);
         h.until(() -> h.num(p, "state") == 4, "the crouch");
+        assertEquals(4, stateOnTurning(h, Host.RIGHT, 1), "a tap the other way turns Steve in his crouch");
+        assertEquals(4, stateOnTurning(h, Host.LEFT, 0), "a tap the other way turns Steve in his crouch");
         h.press(Host.UP);
         h.landed();
 
@@ -81,6 +85,21 @@ class JobsTest {
         assertEquals(-4, h.num(p, "dx"));
     }
 
+    /** Holds a direction key until Steve faces that way, and gives his state at that moment. */
+    private static int stateOnTurning(Host h, int key, int facing) {
+        Object p = h.player();
+        int[] state = { -1 };
+        h.display.keyPressed(key);
+        h.until(() -> {
+            if (h.num(p, "facing") == facing) {
+                state[0] = h.num(p, "state");
+            }
+            return state[0] != -1;
+        }, "Steve to turn");
+        h.display.keyReleased(key);
+        return state[0];
+    }
+
     @Test
     void rescuingEveryCrocodileCompletesTheMissionAndSavesTheTime() throws Exception {
         Host h = Host.start().toMenu().newGame();
@@ -96,9 +115,17 @@ class JobsTest {
         assertEquals(time, ((int[]) h.get(state, "stock"))[0]);
         assertTrue(h.records().contains("high_score_0|" + time + "\n"));
 
+        h.set(h.player(), "health", 5);
+        h.set(h.player(), "lives", 2);
+        h.set(h.player(), "grenCount", 7);
         h.press(Host.SELECT);
         h.until(() -> h.state() == 15, "the next mission");
         assertEquals(1, h.num(state, "level"));
+        h.press(Host.SELECT);
+        h.play();
+        assertEquals(5, h.num(h.player(), "health"), "Steve takes his health to the next island");
+        assertEquals(2, h.num(h.player(), "lives"));
+        assertEquals(7, h.num(h.player(), "grenCount"));
 
         Host next = Host.restart().toMenu();
         assertEquals(time, ((int[]) next.get(next.type("GameState"), "stock"))[0], "the best time survives a restart");
@@ -217,6 +244,22 @@ class JobsTest {
         Host next = Host.restart().toMenu();
         assertEquals(1, next.num(next.canvas, "soundMode"));
         assertFalse(next.bool(next.type("MusicPlayer"), "enabled"));
+
+        next.writeRecord("vibrate");
+        Host broken = Host.restart().toMenu();
+        broken.choose(2);
+        broken.until(() -> broken.state() == 5, "the options");
+        broken.press(Host.DOWN);
+        broken.select(2);
+        assertTrue(broken.records().contains("sound|"), "a store with a broken record is started over");
+
+        File store = new File(System.getProperty("user.home"), ".microemulator/suite-Croc Hunter/pref.rs");
+        assertTrue(store.delete() && store.mkdir());
+        broken.choose(2);
+        broken.until(() -> broken.state() == 5, "the options, the cursor still on Lưu");
+        broken.select(19);
+        broken.select(2);
+        assertTrue(store.delete());
     }
 
     @Test

@@ -1,7 +1,13 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
@@ -30,6 +36,21 @@ class RulesTest {
         h.set(p, "x", 480);
         h.hold(Host.RIGHT, 20);
         assertEquals(506 - 12 + 1, h.num(p, "x"), "the right barrier stands at x 506");
+
+        h.landed();
+        h.set(p, "facing", 0);
+        Object grenade = h.get(p, "grenade");
+        int[] speed = { 0, 0 }; // fastest fall, then fastest rise
+        h.press(Host.GRENADE);
+        h.until(() -> {
+            if (h.num(grenade, "state") == 0) {
+                int dy = h.num(grenade, "dy");
+                speed[0] = speed[1] == 0 ? Math.max(speed[0], dy) : speed[0];
+                speed[1] = speed[0] > 0 ? Math.min(speed[1], dy) : 0;
+            }
+            return !h.bool(grenade, "dead");
+        }, "the grenade to burst");
+        assertTrue(speed[1] < 0 && -speed[1] < speed[0], "the grenade bounces off the floor slower than it fell");
     }
 
     @Test
@@ -127,7 +148,7 @@ class RulesTest {
         assertEquals(time, ((int[]) slower.get(slower.type("GameState"), "stock"))[0]);
     }
 
-    /** Plays island 1 from the stage list with a saved time to its end. */
+    /** Plays island 1 from the stage list with a saved time to its end, its closing tune failed to load. */
     private static Host finishIslandOne(String record) throws Exception {
         Host.start().writeRecord(record);
         Host h = Host.restart().toMenu();
@@ -135,6 +156,7 @@ class RulesTest {
         h.until(() -> h.state() == 4, "the stage list");
         h.press(Host.SELECT);
         h.play();
+        ((Object[]) h.get(h.type("MusicPlayer"), "players"))[h.num(h.type("MusicPlayer"), "TRACK_MC")] = null;
         h.landed();
         Object[] crocs = h.array("switches");
         h.rescue(crocs[0]);
@@ -217,5 +239,21 @@ class RulesTest {
             h.press(Host.DOWN);
             h.select(2);
         }
+
+        Class<?> loader = h.type("StageLoader");
+        Method load = loader.getMethod("loadStage", int.class);
+        assertFalse((Boolean) assertTimeoutPreemptively(Duration.ofSeconds(20), () -> load.invoke(null, 8)),
+                "no stage 8: the loader gives up");
+
+        byte[] text = new byte[1 + 5 + 64 + 3 + 3];
+        text[0] = 1;
+        text[5] = 64;
+        System.arraycopy("END".getBytes(), 0, text, text.length - 3, 3);
+        DataInputStream data = new DataInputStream(new ByteArrayInputStream(text));
+        h.set(loader, "data", data);
+        Method readText = loader.getDeclaredMethod("readText");
+        readText.setAccessible(true);
+        assertTrue((Boolean) readText.invoke(null));
+        assertEquals(3, data.available(), "a text of 64 characters is read to its end");
     }
 }

@@ -124,7 +124,11 @@ public final class Grenade extends Mine {
         for (int i = 0; i < GameState.canvas.originY; ++i) {
             Wall m = World.getSheet(i);
             if (this.overlaps(m)) {
-                x = dx < 0 ? m.x + 1 : m.x - width;
+                if (dx < 0) {
+                    x = m.x + 1;
+                } else {
+                    x = m.x - width;
+                }
                 dx *= -1;
                 break;
             }

@@ -45,8 +45,12 @@ class RulesTest {
         h.until(() -> {
             if (h.num(grenade, "state") == 0) {
                 int dy = h.num(grenade, "dy");
-                speed[0] = speed[1] == 0 ? Math.max(speed[0], dy) : speed[0];
-                speed[1] = speed[0] > 0 ? Math.min(speed[1], dy) : 0;
+                if (speed[1] == 0) {
+                    speed[0] = Math.max(speed[0], dy);
+                }
+                if (speed[0] > 0) {
+                    speed[1] = Math.min(speed[1], dy);
+                }
             }
             return !h.bool(grenade, "dead");
         }, "the grenade to burst");

@@ -194,8 +194,8 @@ public final class GameCanvas extends FullCanvas
     StageLoader.nodeRef.setViewport(0, 0, 300, 400);
     StageLoader.nodeRef.setTileset(Resources.getSheet(10));
 
-    GameState.dialog = null;
-    GameState.dialog = new Camera(0, 0, 512, 512, GameCanvas.screenWidth, GameCanvas.screenHeight, 32, 32, 64);
+    GameState.camera = null;
+    GameState.camera = new Camera(0, 0, 512, 512, GameCanvas.screenWidth, GameCanvas.screenHeight, 32, 32, 64);
     this.engine = new GameScreen(this);
     GameScreen.releaseResources();
     this.engine = null;
@@ -378,12 +378,12 @@ public final class GameCanvas extends FullCanvas
     int i = screenWidth / 2;
     int j = (screenHeight - 8 * smallFont.getHeight()) / 2;
 
-    if ((GameState.selected > 2) && (this.scrollOffset > 2))
+    if ((GameState.lastFinished > 2) && (this.scrollOffset > 2))
     {
       this.sprites.drawTile(paramGraphics, screenWidth - this.sprites.tileWidth, 0, 0);
     }
 
-    if ((GameState.selected > 2) && (GameState.selected > this.scrollOffset))
+    if ((GameState.lastFinished > 2) && (GameState.lastFinished > this.scrollOffset))
     {
       this.sprites.drawTile(paramGraphics, screenWidth - this.sprites.tileWidth, screenHeight - this.sprites.tileHeight, 1);
     }
@@ -391,8 +391,8 @@ public final class GameCanvas extends FullCanvas
     paramGraphics.setClip(0, 0, screenWidth, screenHeight);
 
     int k = Math.max(0, this.scrollOffset - 2);
-    if (GameState.selected != -1)
-      for (int m = k; (m < GameState.selected + 1) && (m < k + 3); m++) {
+    if (GameState.lastFinished != -1)
+      for (int m = k; (m < GameState.lastFinished + 1) && (m < k + 3); m++) {
         if (m == this.scrollOffset)
           paramGraphics.setColor(255, 255, 0);
         else {
@@ -414,14 +414,14 @@ public final class GameCanvas extends FullCanvas
   private void buildStageLabels()
   {
     this.scrollOffset = 0;
-    String[] arrayOfString = new String[GameState.stock.length];
-    for (int i = 0; i < GameState.stock.length; i++) {
-      if (GameState.stock[i] % 60 == 0)
-        arrayOfString[i] = (GameState.stock[i] / 60 + ":00");
-      else if (GameState.stock[i] % 60 < 10)
-        arrayOfString[i] = (GameState.stock[i] / 60 + ":0" + GameState.stock[i] % 60);
+    String[] arrayOfString = new String[GameState.bestTimes.length];
+    for (int i = 0; i < GameState.bestTimes.length; i++) {
+      if (GameState.bestTimes[i] % 60 == 0)
+        arrayOfString[i] = (GameState.bestTimes[i] / 60 + ":00");
+      else if (GameState.bestTimes[i] % 60 < 10)
+        arrayOfString[i] = (GameState.bestTimes[i] / 60 + ":0" + GameState.bestTimes[i] % 60);
       else {
-        arrayOfString[i] = (GameState.stock[i] / 60 + ":" + GameState.stock[i] % 60);
+        arrayOfString[i] = (GameState.bestTimes[i] / 60 + ":" + GameState.bestTimes[i] % 60);
       }
     }
     this.stageTimeLabels = arrayOfString;
@@ -454,8 +454,8 @@ public final class GameCanvas extends FullCanvas
     this.backgroundImage = Resources.getImage(3);
     drawBackground(paramGraphics);
 
-    if (GameState.paused)
-      this.activeCredits = GameState.introLinesEn;
+    if (GameState.gameFinished)
+      this.activeCredits = GameState.endingLines;
     else {
       this.activeCredits = GameState.introLines;
     }
@@ -564,7 +564,7 @@ public final class GameCanvas extends FullCanvas
 
     drawBackground(paramGraphics);
 
-    if (GameState.selected >= 0)
+    if (GameState.lastFinished >= 0)
       this.activeMenu = this.gameMenuLabels;
     else {
       this.activeMenu = this.newGameOnly;
@@ -809,8 +809,8 @@ public final class GameCanvas extends FullCanvas
       this.scrollOffset = Math.max(--this.scrollOffset, 0);
     }
     if ((isKeyHeld(3)) && 
-      (GameState.selected > this.scrollOffset)) {
-      this.scrollOffset = Math.min(++this.scrollOffset, GameState.selected);
+      (GameState.lastFinished > this.scrollOffset)) {
+      this.scrollOffset = Math.min(++this.scrollOffset, GameState.lastFinished);
     }
 
     if (isKeyHeld(5)) {
@@ -819,7 +819,7 @@ public final class GameCanvas extends FullCanvas
     }
     if (isSelectPressed()) {
       System.out.println("GameState.currentStage:" + GameState.level);
-      if (GameState.selected != -1) {
+      if (GameState.lastFinished != -1) {
         GameState.level = this.scrollOffset;
         this.scrollOffset = 0;
         this.state = 20;
@@ -854,9 +854,9 @@ public final class GameCanvas extends FullCanvas
       this.creditOffset = -40;
       System.gc();
       this.state = 15;
-      if (GameState.paused) {
+      if (GameState.gameFinished) {
         this.state = 2;
-        GameState.paused = false;
+        GameState.gameFinished = false;
       } else {
         this.state = 15;
       }
@@ -884,7 +884,7 @@ public final class GameCanvas extends FullCanvas
 
     if (isSelectPressed()) {
       if (this.mainMenuIndex == 0) {
-        if (GameState.selected != -1) {
+        if (GameState.lastFinished != -1) {
           this.state = 17;
           GameState.level = 0;
           return;
@@ -895,7 +895,7 @@ public final class GameCanvas extends FullCanvas
       }
       if (this.mainMenuIndex == 1) {
         this.mainMenuIndex = 0;
-        GameState.level = GameState.selected + 1;
+        GameState.level = GameState.lastFinished + 1;
         if (GameState.level > 7)
           GameState.level = 7;
         this.state = 15;
@@ -909,16 +909,16 @@ public final class GameCanvas extends FullCanvas
 
   private void updateResetConfirm() {
     if (isSelectPressed()) {
-      for (int i = 0; i < GameState.stock.length; i++)
-        GameState.stock[i] = 0;
-      this.prefs.storeHighScores(GameState.stock);
+      for (int i = 0; i < GameState.bestTimes.length; i++)
+        GameState.bestTimes[i] = 0;
+      this.prefs.storeHighScores(GameState.bestTimes);
       try
       {
         this.prefs.writeRecords();
       } catch (Exception localException) {
         localException.printStackTrace();
       }
-      GameState.selected = -1;
+      GameState.lastFinished = -1;
       this.state = 14;
 
       return;
@@ -945,7 +945,7 @@ public final class GameCanvas extends FullCanvas
       String str = this.cheatField.getString();
       if (str.equals("456789")) {
         this.cheatMessage = "Cho ph\u00E9p cheat!";
-        GameState.timer = 2;
+        GameState.bonusGrenades = 2;
       } else {
         this.cheatMessage = "M\u00E3 s\u1ED1 sai!";
       }

@@ -47,8 +47,8 @@ public final class GameScreen {
 
         this.screen = screen;
 
-        if (GameState.canvas == null) {
-            GameState.canvas = new World(3);
+        if (GameState.world == null) {
+            GameState.world = new World(3);
         }
 
         GameState.player.setState(1);
@@ -61,9 +61,9 @@ public final class GameScreen {
 
     public final void render(Graphics g) {
         updateState();
-        StageLoader.nodeRef.setTileAt(GameState.dialog.x, GameState.dialog.y, 0);
+        StageLoader.nodeRef.setTileAt(GameState.camera.x, GameState.camera.y, 0);
         StageLoader.nodeRef.drawMap(g);
-        GameState.player.setOffset(-GameState.dialog.x, -GameState.dialog.y);
+        GameState.player.setOffset(-GameState.camera.x, -GameState.camera.y);
         drawCharacter(g);
         drawTraps(g);
         drawOrbs(g);
@@ -141,26 +141,26 @@ public final class GameScreen {
     }
 
     private static void drawEnemies(Graphics g) {
-        for (int n = 0; n < GameState.switches.length; n++) {
-            GameState.switches[n].drawSprite(g);
-        }
-    }
-
-    private static void drawBullets(Graphics g) {
         for (int n = 0; n < GameState.pickups.length; n++) {
             GameState.pickups[n].drawSprite(g);
         }
     }
 
+    private static void drawBullets(Graphics g) {
+        for (int n = 0; n < GameState.grunts.length; n++) {
+            GameState.grunts[n].drawSprite(g);
+        }
+    }
+
     private static void drawEffects(Graphics g) {
-        for (int n = 0; n < GameState.plates.length; n++) {
-            GameState.plates[n].render(g);
+        for (int n = 0; n < GameState.spiders.length; n++) {
+            GameState.spiders[n].render(g);
         }
     }
 
     private static void drawMonsters(Graphics g) {
-        for (int n = 0; n < GameState.doors.length; n++) {
-            GameState.doors[n].draw(g);
+        for (int n = 0; n < GameState.hoppers.length; n++) {
+            GameState.hoppers[n].draw(g);
         }
     }
 
@@ -260,8 +260,8 @@ public final class GameScreen {
         switch (state) {
             case STATE_RUNNING:
                 updateTimer();
-                GameState.dialog.easeToOffset();
-                GameState.canvas.updateAll();
+                GameState.camera.easeToOffset();
+                GameState.world.updateAll();
                 Player player = GameState.player;
                 player.render();
                 updateBullets();
@@ -283,34 +283,34 @@ public final class GameScreen {
     }
 
     private static void updateBullets() {
+        for (int n = 0; n < GameState.grunts.length; n++) {
+            GameState.grunts[n].tick();
+        }
+    }
+
+    private static void updateEnemies() {
         for (int n = 0; n < GameState.pickups.length; n++) {
             GameState.pickups[n].tick();
         }
     }
 
-    private static void updateEnemies() {
-        for (int n = 0; n < GameState.switches.length; n++) {
-            GameState.switches[n].tick();
-        }
-    }
-
     private static void updateEffects() {
-        for (int n = 0; n < GameState.plates.length; n++) {
-            GameState.plates[n].tick();
+        for (int n = 0; n < GameState.spiders.length; n++) {
+            GameState.spiders[n].tick();
         }
     }
 
     private static void updateMonsters() {
-        for (int n = 0; n < GameState.doors.length; n++) {
-            GameState.doors[n].tick();
+        for (int n = 0; n < GameState.hoppers.length; n++) {
+            GameState.hoppers[n].tick();
         }
     }
 
     private void saveHighScore() {
-        int currentRecord = GameState.stock[GameState.level];
+        int currentRecord = GameState.bestTimes[GameState.level];
         if (currentRecord == 0 || elapsedFrames < currentRecord) {
-            GameState.stock[GameState.level] = elapsedFrames;
-            screen.prefs.storeHighScores(GameState.stock);
+            GameState.bestTimes[GameState.level] = elapsedFrames;
+            screen.prefs.storeHighScores(GameState.bestTimes);
             try {
                 screen.prefs.writeRecords();
             } catch (Exception ex) {
@@ -390,17 +390,17 @@ public final class GameScreen {
     public static void releaseResources() {
         try {
             GameState.player = null;
-            GameState.canvas = null;
+            GameState.world = null;
             GameState.tiles = null;
-            GameState.items = null;
-            GameState.links = null;
+            GameState.platforms = null;
+            GameState.walls = null;
             GameState.traps = null;
             GameState.hazards = null;
+            GameState.grunts = null;
             GameState.pickups = null;
-            GameState.switches = null;
-            GameState.doors = null;
-            GameState.plates = null;
-            GameState.tool = null;
+            GameState.hoppers = null;
+            GameState.spiders = null;
+            GameState.trapOwner = null;
             System.gc();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -427,7 +427,7 @@ public final class GameScreen {
             MusicPlayer.play(MusicPlayer.TRACK_TITLE, -1);
         } else {
             GameState.level = 0;
-            GameState.paused = true;
+            GameState.gameFinished = true;
             screen.state = 14;
             MusicPlayer.play(MusicPlayer.TRACK_TITLE, -1);
         }
@@ -439,9 +439,9 @@ public final class GameScreen {
     private boolean restartLevel() {
         MusicPlayer.stop2();
         GameState.player = null;
-        GameState.canvas = null;
+        GameState.world = null;
         System.gc();
-        GameState.canvas = new World(3);
+        GameState.world = new World(3);
         state = STATE_RUNNING;
         elapsedFrames = 0;
         return true;

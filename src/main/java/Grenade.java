@@ -59,9 +59,9 @@ public final class Grenade extends Mine {
 
 
     private void applyGravity() {
-        this.dy += GameState.canvas.level;
-        if (dy > GameState.canvas.originX) {
-            dy = GameState.canvas.originX;
+        this.dy += GameState.world.level;
+        if (dy > GameState.world.originX) {
+            dy = GameState.world.originX;
         }
     }
 
@@ -74,7 +74,7 @@ public final class Grenade extends Mine {
         int left = x + (width - 1);
         int bottom = y + (height - 1);
 
-        for (int i = 0; i < GameState.frameCount; i++) {
+        for (int i = 0; i < GameState.platformCount; i++) {
             Span m = World.getMonsterType(i);
             if (!m.overlaps(x, lastBottom,
                     left, bottom)) {
@@ -121,7 +121,7 @@ public final class Grenade extends Mine {
 
 
     public final void checkCollisions() {
-        for (int i = 0; i < GameState.canvas.originY; ++i) {
+        for (int i = 0; i < GameState.world.originY; ++i) {
             Wall m = World.getSheet(i);
             if (this.overlaps(m)) {
                 if (dx < 0) {

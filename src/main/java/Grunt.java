@@ -158,7 +158,7 @@ public final class Grunt extends Sprite {
         alertDuration = 30;
 
         sightRange = 90;
-        bullet = new Mine(GameState.canvas);
+        bullet = new Mine(GameState.world);
 
         attackRange = 48;
 
@@ -322,7 +322,7 @@ public final class Grunt extends Sprite {
 
     // Checks the active projectiles for one that hits this grunt
     private void findTarget() {
-        for (Node node = GameState.canvas.effects.head.prev; node != GameState.canvas.effects.tail; node = node.prev) {
+        for (Node node = GameState.world.effects.head.prev; node != GameState.world.effects.tail; node = node.prev) {
             Mine p;
             if ((p = (Mine) node.value).dead && overlaps((Sprite) p)) {
                 onBulletHit(p);
@@ -564,7 +564,7 @@ public final class Grunt extends Sprite {
         placeCorpse();
         bullet.dead = true;
 
-        GameState.canvas.addActive(corpse);
+        GameState.world.addActive(corpse);
         if (lunging) {
             bullet.drawFrame = 10;
         } else if (facing == FACING_LEFT) {

@@ -34,7 +34,7 @@ public class Mine extends Sprite {
 		dead = false;
 	}
 	public void checkCollisions() {
-		for (int i = 0; i < GameState.canvas.originY; i++)
+		for (int i = 0; i < GameState.world.originY; i++)
 			if (overlaps( World.getSheet( i ) )) {
 				reset();
 				return;

@@ -31,8 +31,8 @@ public final class Pickup extends Sprite {
         // Pickup counter
         GameState.score++;
 
-        // Instantiate in canvas
-        GameState.canvas.addHazard(this);
+        // Instantiate in the world
+        GameState.world.addHazard(this);
         frames = idleFrames;
         frameIndex = 0;
     }

@@ -93,7 +93,7 @@ public final class Player extends Sprite {
             nodes[i].value = bullets[i];
         }
         attachments = new Sprite[2];
-        grenade = new Grenade(GameState.canvas);
+        grenade = new Grenade(GameState.world);
         grenadeNode = new Node();
         grenadeNode.value = grenade;
         fireTimer = 666;
@@ -107,7 +107,7 @@ public final class Player extends Sprite {
         invulnerableTimer = 0;
         lives = 3;
         rangedAttacking = false;
-        grenCount = 3 + GameState.timer;
+        grenCount = 3 + GameState.bonusGrenades;
         moveSpeed = 3;
         width = 12;
         init(0);
@@ -189,9 +189,9 @@ public final class Player extends Sprite {
     }
 
     private void applyGravity() {
-        dy += GameState.canvas.level;
-        if (dy > GameState.canvas.originX) {
-            dy = GameState.canvas.originX;
+        dy += GameState.world.level;
+        if (dy > GameState.world.originX) {
+            dy = GameState.world.originX;
         }
     }
 
@@ -356,7 +356,7 @@ public final class Player extends Sprite {
         }
         int lastBottom = prevY + height - 1;
         int bottom = y + height - 1;
-        for (int i = 0; i < GameState.frameCount; i++) {
+        for (int i = 0; i < GameState.platformCount; i++) {
             Span platform;
             if ((platform = World.getMonsterType(i)).overlaps(x, lastBottom, x + width - 1, bottom)) {
                 y = platform.y - (height - 1);
@@ -382,7 +382,7 @@ public final class Player extends Sprite {
         if (x == prevX) {
             return;
         }
-        for (int i = 0; i < GameState.frameIndex; i++) {
+        for (int i = 0; i < GameState.wallCount; i++) {
             Wall wall = World.getSheet(i);
             if (hitsWall(wall)) {
                 if (dx < 0) {
@@ -420,7 +420,7 @@ public final class Player extends Sprite {
         dx = 0;
         pendingJump = true;
         setState(1);
-        dy = GameState.canvas.jumpSpeed;
+        dy = GameState.world.jumpSpeed;
     }
 
     private int findFreeAgent() {
@@ -481,9 +481,9 @@ public final class Player extends Sprite {
         if (bodyLocked) {
             return;
         }
-        for (int i = 0; i < GameState.switches.length; i++) {
-            if (World.overlapsView(GameState.switches[i]) && GameState.switches[i].isWaiting()) {
-                GameState.switches[i].activate();
+        for (int i = 0; i < GameState.pickups.length; i++) {
+            if (World.overlapsView(GameState.pickups[i]) && GameState.pickups[i].isWaiting()) {
+                GameState.pickups[i].activate();
                 return;
             }
         }
@@ -529,7 +529,7 @@ public final class Player extends Sprite {
             return;
         }
         setBullet(index);
-        GameState.canvas.addPending(nodes[index]);
+        GameState.world.addPending(nodes[index]);
         System.out.println("fired gun");
         fireTimer = 0;
         setAnim(19);
@@ -559,7 +559,7 @@ public final class Player extends Sprite {
                 grenade.y += 8;
                 grenade.dy += 3;
             }
-            GameState.canvas.addPending(grenadeNode);
+            GameState.world.addPending(grenadeNode);
             setAnim(8);
         }
     }
@@ -696,7 +696,7 @@ public final class Player extends Sprite {
             return;
         }
         Node node;
-        if ((node = GameState.canvas.activeSprites.head.prev) == null) {
+        if ((node = GameState.world.activeSprites.head.prev) == null) {
             return;
         }
         int tempY = 0;
@@ -710,7 +710,7 @@ public final class Player extends Sprite {
             height = 14;
             resize = true;
         }
-        for (; node != GameState.canvas.activeSprites.tail; node = node.prev) {
+        for (; node != GameState.world.activeSprites.tail; node = node.prev) {
             Mine mine;
             if ((mine = (Mine) node.value) == null) {
                 return;
@@ -810,7 +810,7 @@ public final class Player extends Sprite {
                 dx = moveSpeed + 1;
             }
             setState(1);
-            dy = GameState.canvas.jumpSpeed;
+            dy = GameState.world.jumpSpeed;
         }
     }
 
@@ -896,7 +896,7 @@ public final class Player extends Sprite {
         int origin_y = y - 8;
         draw_x = x - 5;
         draw_y = y - 3;
-        GameState.dialog.clampTo(origin_x + 16, origin_y, facing);
+        GameState.camera.clampTo(origin_x + 16, origin_y, facing);
         if (anim_cycle && anim_timer > 0) {
             visible = !visible;
         }

@@ -48,12 +48,12 @@ public final class SaveData {
         
         for (int i = 0; i < 8; ++i) {
             if (this.getValue("high_score_" + i) != null) {
-                GameState.stock[i] = Integer.parseInt(this.getValue("high_score_" + i));
-                if (GameState.stock[i] > 0) {
-                    GameState.selected = i;
+                GameState.bestTimes[i] = Integer.parseInt(this.getValue("high_score_" + i));
+                if (GameState.bestTimes[i] > 0) {
+                    GameState.lastFinished = i;
                 }
             }
-            System.out.println("scores[" + i + "]: " + GameState.stock[i]);
+            System.out.println("scores[" + i + "]: " + GameState.bestTimes[i]);
         }
     }
 
@@ -61,7 +61,7 @@ public final class SaveData {
         for (int i = 0; i < 8; ++i) {
             this.values.put("high_score_" + i, Integer.toString(scores[i]));
             if (scores[i] > 0) {
-                GameState.selected = i;
+                GameState.lastFinished = i;
             }
         }
     }

@@ -20,7 +20,7 @@ public final class StageLoader {
             stream = null;
         }
         
-        GameState.tool = new NodeList();
+        GameState.trapOwner = new NodeList();
         
         String header = "";
         while (!done) {            
@@ -99,8 +99,8 @@ public final class StageLoader {
 		// read tiles
         int t;
         GameState.tiles = null;
-        GameState.tiles = new Marker[GameState.zoom];
-        for (t = 0; t < GameState.zoom; ++t)
+        GameState.tiles = new Marker[GameState.tileCount];
+        for (t = 0; t < GameState.tileCount; ++t)
         {
             try {                
                 int templet = (data.readUnsignedByte() - 1);
@@ -128,13 +128,13 @@ public final class StageLoader {
         catch (Exception ex)
         {
         }
-        GameState.items = null;
-        GameState.items = new Span[box];        
+        GameState.platforms = null;
+        GameState.platforms = new Span[box];        
         int startx = 0;
         int endx = 0;
         int height = 0;
         
-        GameState.frameCount = box;
+        GameState.platformCount = box;
         for (i = 0; i < box; ++i)
         {
             try
@@ -144,7 +144,7 @@ public final class StageLoader {
                 height = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
             }
             catch (Exception ex) { }
-            GameState.items[i] = new Span(startx, endx, height);
+            GameState.platforms[i] = new Span(startx, endx, height);
         }   	
 		return true;
 	}
@@ -157,9 +157,9 @@ public final class StageLoader {
             links = data.readUnsignedByte();           
         }
         catch (Exception ex) { }
-        GameState.links = null;
-        GameState.links = new Wall[links];
-        GameState.frameIndex = links;
+        GameState.walls = null;
+        GameState.walls = new Wall[links];
+        GameState.wallCount = links;
         int start = 0;
         int finish = 0;
         int box = 0;        
@@ -172,7 +172,7 @@ public final class StageLoader {
                 box = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);               
             }
             catch (Exception ex) { }
-            GameState.links[index] = new Wall(start, finish, box);
+            GameState.walls[index] = new Wall(start, finish, box);
         }
 		return true;
 	}    
@@ -226,7 +226,7 @@ public final class StageLoader {
                 y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
             } catch (Exception ex) {
             }
-            GameState.traps[i] = new Trap(GameState.canvas, x, y, type, GameState.tool);
+            GameState.traps[i] = new Trap(GameState.world, x, y, type, GameState.trapOwner);
             GameState.traps[i].revive();
             
         }
@@ -271,7 +271,7 @@ public final class StageLoader {
                 	type = 0;
                     break;
             }            
-            GameState.hazards[i] = new Hazard(GameState.canvas, x, y, type, true);
+            GameState.hazards[i] = new Hazard(GameState.world, x, y, type, true);
             GameState.hazards[i].wake();
         }
         
@@ -287,8 +287,8 @@ public final class StageLoader {
         } catch (Exception ex) {
         	ex.printStackTrace();
         }
-        GameState.switches = null;
-        GameState.switches = new Pickup[num];
+        GameState.pickups = null;
+        GameState.pickups = new Pickup[num];
         int x = 0;
         int y = 0;
         for (int i = 0; i < num; ++i) {
@@ -297,8 +297,8 @@ public final class StageLoader {
                 y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
             } catch (Exception ex) {
             }
-            GameState.switches[i] = new Pickup(x, y);
-            GameState.switches[i].markDone();
+            GameState.pickups[i] = new Pickup(x, y);
+            GameState.pickups[i].markDone();
         }
         
         return true;
@@ -312,8 +312,8 @@ public final class StageLoader {
         	num = data.readUnsignedByte();
         } catch (Exception ex) {
         }
-        GameState.doors = null;
-        GameState.doors = new Hopper[num];
+        GameState.hoppers = null;
+        GameState.hoppers = new Hopper[num];
         
         int x = 0;
         int y = 0;
@@ -325,8 +325,8 @@ public final class StageLoader {
 				int template = data.readUnsignedByte();
             } catch (Exception ex) {
             }            
-            GameState.doors[i] = new Hopper(x, y, GameState.canvas);
-            GameState.doors[i].activate();
+            GameState.hoppers[i] = new Hopper(x, y, GameState.world);
+            GameState.hoppers[i].activate();
         }
         
         return true;
@@ -339,8 +339,8 @@ public final class StageLoader {
         	num = data.readUnsignedByte();            
         } catch (Exception ex) {
         }
-        GameState.pickups = null;
-        GameState.pickups = new Grunt[num];
+        GameState.grunts = null;
+        GameState.grunts = new Grunt[num];
         int x = 0;
         int y = 0;
         int facing = 0;
@@ -365,23 +365,23 @@ public final class StageLoader {
                     facing = 0; 
                     break;
             }
-            GameState.pickups[i] = new Grunt(x, facing, 0, GameState.canvas, GameState.items[y]);
+            GameState.grunts[i] = new Grunt(x, facing, 0, GameState.world, GameState.platforms[y]);
             
             switch (state) {
                 case 0: 
-                	GameState.pickups[i].patrolMode = 0; 
+                	GameState.grunts[i].patrolMode = 0; 
                 	break;
                 case 1:
-                	GameState.pickups[i].setState(1); 
+                	GameState.grunts[i].setState(1); 
                 	break;
                 case 2: 
-                	GameState.pickups[i].setState(2); 
-                	GameState.pickups[i].activate();
+                	GameState.grunts[i].setState(2); 
+                	GameState.grunts[i].activate();
                     break;
                 default:
                 	break;
             }
-            GameState.pickups[i].markDone();
+            GameState.grunts[i].markDone();
         }
         
         return true;
@@ -396,8 +396,8 @@ public final class StageLoader {
         } catch (Exception ex) {
         }
         
-        GameState.plates = null;
-        GameState.plates = new Spider[crateAmount];
+        GameState.spiders = null;
+        GameState.spiders = new Spider[crateAmount];
         int x = 0;
         int y = 0;
         int templet = 0;
@@ -410,7 +410,7 @@ public final class StageLoader {
                 topMarker = data.readUnsignedByte();
             } catch (Exception ex) {
             }
-            GameState.plates[i] = new Spider(x, y, GameState.canvas);
+            GameState.spiders[i] = new Spider(x, y, GameState.world);
         }
         
         return true;

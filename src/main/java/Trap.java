@@ -162,7 +162,7 @@ public final class Trap extends Sprite {
 				hazKind = 1;
 			} 
 
-			this.hazard = new Hazard(GameState.canvas, x, y, hazKind, false);
+			this.hazard = new Hazard(GameState.world, x, y, hazKind, false);
 			this.hazard.visible = false;
 
 			this.targetWidth = spawnWidth;
@@ -171,6 +171,6 @@ public final class Trap extends Sprite {
 			break;
 		} 
 
-		GameState.canvas.addHazard(this);
+		GameState.world.addHazard(this);
 	} 
 }

@@ -36,14 +36,14 @@ public final class World {
     }
 
     public static Span getMonsterType(int index) {
-        return GameState.items[index];
+        return GameState.platforms[index];
     }
     public static Player getPlayer() {
         return GameState.player;
     }
 
     public static Wall getSheet(int index) {
-        return GameState.links[index];
+        return GameState.walls[index];
     }
 
     private static void updateList(NodeList list) {

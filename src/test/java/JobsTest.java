@@ -105,14 +105,14 @@ class JobsTest {
         Host h = Host.start().toMenu().newGame();
         h.landed();
         Class<?> state = h.type("GameState");
-        Object[] crocs = h.array("switches");
+        Object[] crocs = h.array("pickups");
         h.rescue(crocs[0]);
         assertEquals(1, h.num(state, "score"));
         h.until(() -> h.num(h.engine(), "elapsedFrames") > 0, "a second of play");
         h.rescue(crocs[1]);
         h.until(() -> h.num(h.engine(), "state") == 2, "Hoàn thành nhiệm vụ");
         int time = h.num(h.engine(), "elapsedFrames");
-        assertEquals(time, ((int[]) h.get(state, "stock"))[0]);
+        assertEquals(time, ((int[]) h.get(state, "bestTimes"))[0]);
         assertTrue(h.records().contains("high_score_0|" + time + "\n"));
 
         h.set(h.player(), "health", 5);
@@ -128,8 +128,8 @@ class JobsTest {
         assertEquals(7, h.num(h.player(), "grenCount"));
 
         Host next = Host.restart().toMenu();
-        assertEquals(time, ((int[]) next.get(next.type("GameState"), "stock"))[0], "the best time survives a restart");
-        assertEquals(0, next.num(next.type("GameState"), "selected"));
+        assertEquals(time, ((int[]) next.get(next.type("GameState"), "bestTimes"))[0], "the best time survives a restart");
+        assertEquals(0, next.num(next.type("GameState"), "lastFinished"));
     }
 
     @Test
@@ -143,22 +143,22 @@ class JobsTest {
         h.press(Host.SELECT);
         h.play();
         h.landed();
-        Object[] crocs = h.array("switches");
+        Object[] crocs = h.array("pickups");
         for (int i = 0; i < crocs.length; i++) {
             h.rescue(crocs[i]);
         }
         h.until(() -> h.num(h.engine(), "state") == 2, "Hoàn thành nhiệm vụ");
         h.press(Host.SELECT);
-        h.until(() -> h.state() == 14 && h.get(h.canvas, "activeCredits") == h.get(state, "introLinesEn"), "the closing story");
+        h.until(() -> h.state() == 14 && h.get(h.canvas, "activeCredits") == h.get(state, "endingLines"), "the closing story");
         h.press(Host.SELECT);
-        h.until(() -> h.state() == 2 && !h.bool(state, "paused"), "the main menu");
+        h.until(() -> h.state() == 2 && !h.bool(state, "gameFinished"), "the main menu");
     }
 
     @Test
     void losingEveryLifeEndsTheGame() throws Exception {
         Host h = Host.start().toMenu().newGame();
         Object p = h.landed();
-        Object snake = h.array("plates")[0];
+        Object snake = h.array("spiders")[0];
         h.set(p, "x", h.num(snake, "x") - 6);
         h.until(() -> h.num(h.engine(), "state") == 8, "Trò chơi kết thúc");
         assertEquals(0, h.num(p, "lives"));
@@ -193,7 +193,7 @@ class JobsTest {
         Host first = Host.start().toMenu();
         first.choose(1);
         first.until(() -> first.state() == 4, "the stage list");
-        assertEquals(-1, first.num(first.type("GameState"), "selected"), "nothing finished: the message shows");
+        assertEquals(-1, first.num(first.type("GameState"), "lastFinished"), "nothing finished: the message shows");
         first.select(2);
 
         first.writeRecord("high_score_0|75");
@@ -225,8 +225,8 @@ class JobsTest {
 
         h.select(17);
         h.select(14);
-        assertEquals(-1, h.num(state, "selected"));
-        assertEquals(0, ((int[]) h.get(state, "stock"))[0]);
+        assertEquals(-1, h.num(state, "lastFinished"));
+        assertEquals(0, ((int[]) h.get(state, "bestTimes"))[0]);
         assertTrue(h.records().contains("high_score_0|0\n"));
     }
 

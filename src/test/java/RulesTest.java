@@ -61,7 +61,7 @@ class RulesTest {
     void netHurtsAGruntAndAGrenadeKillsItAtOnce() throws Exception {
         Host h = Host.start().toMenu().newGame();
         Object p = h.landed();
-        Object grunt = h.array("pickups")[0];
+        Object grunt = h.array("grunts")[0];
         h.set(p, "x", 250);
         h.set(p, "facing", 1);
         h.press(Host.SELECT);
@@ -70,7 +70,7 @@ class RulesTest {
 
         Host g = Host.start().toMenu().newGame();
         Object player = g.landed();
-        Object target = g.array("pickups")[0];
+        Object target = g.array("grunts")[0];
         g.set(player, "x", 320);
         g.set(player, "facing", 1);
         g.press(Host.GRENADE);
@@ -82,7 +82,7 @@ class RulesTest {
     void gruntShotMissesACrouchAndHurtsAStandingPlayer() throws Exception {
         Host h = Host.start().toMenu().newGame();
         Object p = h.landed();
-        Object shot = h.get(h.array("pickups")[0], "bullet");
+        Object shot = h.get(h.array("grunts")[0], "bullet");
         h.set(p, "x", 320);
         h.press(Host.DOWN);
         h.until(() -> h.bool(shot, "dead"), "the grunt to shoot");
@@ -146,10 +146,10 @@ class RulesTest {
     @Test
     void bestTimeIsKeptOnlyWhenFaster() throws Exception {
         Host faster = finishIslandOne("high_score_0|1");
-        assertEquals(1, ((int[]) faster.get(faster.type("GameState"), "stock"))[0]);
+        assertEquals(1, ((int[]) faster.get(faster.type("GameState"), "bestTimes"))[0]);
         Host slower = finishIslandOne("high_score_0|5000");
         int time = slower.num(slower.engine(), "elapsedFrames");
-        assertEquals(time, ((int[]) slower.get(slower.type("GameState"), "stock"))[0]);
+        assertEquals(time, ((int[]) slower.get(slower.type("GameState"), "bestTimes"))[0]);
     }
 
     /** Plays island 1 from the stage list with a saved time to its end, its closing tune failed to load. */
@@ -162,7 +162,7 @@ class RulesTest {
         h.play();
         ((Object[]) h.get(h.type("MusicPlayer"), "players"))[h.num(h.type("MusicPlayer"), "TRACK_MC")] = null;
         h.landed();
-        Object[] crocs = h.array("switches");
+        Object[] crocs = h.array("pickups");
         h.rescue(crocs[0]);
         h.until(() -> h.num(h.engine(), "elapsedFrames") > 1, "two seconds of play");
         h.rescue(crocs[1]);
@@ -206,35 +206,35 @@ class RulesTest {
             h.play();
             assertEquals(level, h.num(state, "level"));
             assertTrue(h.num(state, "score") > 0, "crocodiles to rescue");
-            assertEquals(3, h.num(state, "frameCount"));
-            assertEquals(2, h.num(state, "frameIndex"));
+            assertEquals(3, h.num(state, "platformCount"));
+            assertEquals(2, h.num(state, "wallCount"));
             assertEquals(1024, h.array("tiles").length);
-            String[] blocks = { "traps", "hazards", "switches", "doors", "pickups", "plates" };
+            String[] blocks = { "traps", "hazards", "pickups", "hoppers", "grunts", "spiders" };
             for (int b = 0; b < blocks.length; b++) {
                 assertNotNull(h.array(blocks[b]), blocks[b]);
             }
             if (level == 0) {
-                Object[] walls = h.array("links");
+                Object[] walls = h.array("walls");
                 assertEquals(4, h.num(walls[0], "x"));
                 assertEquals(511, h.num(walls[0], "bottom"));
                 assertEquals(506, h.num(walls[1], "x"));
-                Object[] platforms = h.array("items");
+                Object[] platforms = h.array("platforms");
                 assertEquals(464, h.num(platforms[1], "y"));
                 assertEquals(-1, h.num(h.array("tiles")[0], "value"), "sky");
                 assertEquals(0, h.num(h.array("tiles")[30 * 32], "value"), "floor");
                 assertEquals(3, h.array("traps").length);
                 assertEquals(5, h.num(h.array("traps")[0], "mode"));
                 assertEquals(1, h.num(h.array("hazards")[1], "kind"));
-                assertEquals(280, h.num(h.array("switches")[0], "x"));
-                assertEquals(1, h.array("doors").length);
-                assertEquals(0, h.num(h.array("pickups")[0], "patrolMode"));
-                assertEquals(281, h.num(h.array("plates")[0], "x"));
+                assertEquals(280, h.num(h.array("pickups")[0], "x"));
+                assertEquals(1, h.array("hoppers").length);
+                assertEquals(0, h.num(h.array("grunts")[0], "patrolMode"));
+                assertEquals(281, h.num(h.array("spiders")[0], "x"));
                 assertEquals(24, h.num(h.player(), "x"));
                 assertEquals(1, h.num(h.player(), "facing"));
             } else if (level == 1) {
-                assertEquals(1, h.num(h.array("pickups")[0], "state"), "behaviour 1 walks");
+                assertEquals(1, h.num(h.array("grunts")[0], "state"), "behaviour 1 walks");
             } else if (level == 2) {
-                assertTrue(h.bool(h.array("pickups")[0], "alerted"), "behaviour 2 is alerted");
+                assertTrue(h.bool(h.array("grunts")[0], "alerted"), "behaviour 2 is alerted");
             }
             h.press(Host.LEFT_SOFT);
             h.until(() -> h.state() == 9, "the pause menu");

@@ -166,7 +166,7 @@ public final class GameScreen {
 
     private static void drawPlayers(Graphics g) {
         for (int n = 0; n < 6; n++) {
-            if (GameState.player.bullets[n].dead) {
+            if (GameState.player.bullets[n].alive) {
                 GameState.player.bullets[n].paint(g);
             }
         }
@@ -180,7 +180,7 @@ public final class GameScreen {
 
     private static void drawTraps(Graphics g) {
         for (int n = 0; n < GameState.hazards.length; n++) {
-            if (GameState.hazards[n].dead) {
+            if (GameState.hazards[n].alive) {
                 GameState.hazards[n].paint(g);
             }
         }
@@ -188,7 +188,7 @@ public final class GameScreen {
 
     private static void drawOrbs(Graphics g) {
         for (int n = 0; n < GameState.traps.length; n++) {
-            if (GameState.traps[n].dead) {
+            if (GameState.traps[n].alive) {
                 GameState.traps[n].paint(g);
             }
         }

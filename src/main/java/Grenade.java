@@ -18,7 +18,7 @@ public final class Grenade extends Mine {
 
 
     public final void paint(Graphics g) {
-        if (dead) {
+        if (alive) {
 
             System.out.println("drawing grenade");
             if (state == 1) {
@@ -52,7 +52,7 @@ public final class Grenade extends Mine {
 
 
         if (count <= 0) {
-            dead = false;
+            alive = false;
         }
 
     }

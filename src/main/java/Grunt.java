@@ -183,7 +183,7 @@ public final class Grunt extends Sprite {
 
     public final void update() {
         if (state == STATE_DYING) {
-            dead = false;
+            alive = false;
             return;
         }
         // Update timers
@@ -210,7 +210,7 @@ public final class Grunt extends Sprite {
                 updateHit();
                 break;
             case STATE_DYING:
-                dead = false;
+                alive = false;
                 break;
         }
         if (!isDead()) {
@@ -324,7 +324,7 @@ public final class Grunt extends Sprite {
     private void findTarget() {
         for (Node node = GameState.world.effects.head.prev; node != GameState.world.effects.tail; node = node.prev) {
             Mine p;
-            if ((p = (Mine) node.value).dead && overlaps((Sprite) p)) {
+            if ((p = (Mine) node.value).alive && overlaps((Sprite) p)) {
                 onBulletHit(p);
                 return;
             }
@@ -553,7 +553,7 @@ public final class Grunt extends Sprite {
         looping = false;
         /* Fade timing */
         fadeTimer = 20;
-        dead = false;
+        alive = false;
         /* Visual assets */
         bloodEffect = Resources.getSheet(42);
     }
@@ -562,7 +562,7 @@ public final class Grunt extends Sprite {
         // Only one projectile at a time
         if (!canSpawnCorpse()) return;
         placeCorpse();
-        bullet.dead = true;
+        bullet.alive = true;
 
         GameState.world.addActive(corpse);
         if (lunging) {
@@ -579,7 +579,7 @@ public final class Grunt extends Sprite {
 
     private boolean canSpawnCorpse() {
         // If projectile still active, don't spawn a new one
-        if (bullet.dead) return false;
+        if (bullet.alive) return false;
         // If not ready to spawn a new one, skip it
         if (cooldown < 30) return false;
         return true;
@@ -617,7 +617,7 @@ public final class Grunt extends Sprite {
         // Set counter to be alive for 20 cycles
         bullet.count = 20;
         bullet.stage = 1;
-        bullet.dead = false;
+        bullet.alive = false;
     }
 
     // Player is within detection range
@@ -663,7 +663,7 @@ public final class Grunt extends Sprite {
         }
         // Draw the projectile, if on screen
         if ((bullet.x + GameState.player.offsetX) < GameCanvas.screenWidth && (bullet.y + GameState.player.offsetY) < GameCanvas.screenHeight && (bullet.x + GameState.player.offsetX) > 0 && ((bullet.y + GameState.player.offsetY) > 0)) {
-            if (bullet.dead) bloodEffect.drawTile(g, bullet.x + GameState.player.offsetX, bullet.y + GameState.player.offsetY, bullet.drawFrame);
+            if (bullet.alive) bloodEffect.drawTile(g, bullet.x + GameState.player.offsetX, bullet.y + GameState.player.offsetY, bullet.drawFrame);
         }
     }
 
@@ -693,11 +693,11 @@ public final class Grunt extends Sprite {
                 && x + GameState.player.offsetX + width > 0
                 && y + GameState.player.offsetY+height > 0) {
             update();
-            if (!dead) {
+            if (!alive) {
                if (fadeTimer >= 0) {
                    fadeTimer--;
                } else {
-                   dead = false;
+                   alive = false;
                }
             }
 
@@ -781,7 +781,7 @@ public final class Grunt extends Sprite {
     }
 
     public final void markDone() {
-        dead = true;
+        alive = true;
     }
 
 }

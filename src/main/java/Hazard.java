@@ -25,10 +25,10 @@ public final class Hazard extends Sprite {
 	} 
 	public final void update() {
 		if (overlaps(GameState.player)) {
-			if (!dead) return;  // already picked up
+			if (!alive) return;  // already picked up
 			act();
 			hide(4);
-			dead = false;
+			alive = false;
 		}
 	}  
 	private void act() {
@@ -42,7 +42,7 @@ public final class Hazard extends Sprite {
 		}
 	} 
 	public final void wake() {
-		dead = true;
+		alive = true;
 	} 
 	private void hide(int reason) {
 		switch (reason) {

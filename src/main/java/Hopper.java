@@ -19,13 +19,13 @@ public final class Hopper extends Sprite {
         this.collidable = true;
         this.range = 5;
         world.addHazard(this);
-        this.dead = true;
+        this.alive = true;
         this.baseY = startY;
     }
 
     public final void draw(Graphics g) 
     {
-        if (!this.dead || (this.x + GameState.player.offsetX >= GameCanvas.screenWidth || this.y + GameState.player.offsetY >= GameCanvas.screenHeight || this.x + GameState.player.offsetX <= 0 || this.y + GameState.player.offsetY <= 0)) {
+        if (!this.alive || (this.x + GameState.player.offsetX >= GameCanvas.screenWidth || this.y + GameState.player.offsetY >= GameCanvas.screenHeight || this.x + GameState.player.offsetX <= 0 || this.y + GameState.player.offsetY <= 0)) {
             return;
         }
         
@@ -44,7 +44,7 @@ public final class Hopper extends Sprite {
     {       
         if (this.state == 4)
         {
-            this.dead = false;            
+            this.alive = false;            
         } 
         else if (1 == this.state || 2 == this.state) 
         {
@@ -120,6 +120,6 @@ public final class Hopper extends Sprite {
     }   
     
     public final void activate() {
-        this.dead = true;
+        this.alive = true;
     }    
 }

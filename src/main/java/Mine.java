@@ -7,11 +7,11 @@ public class Mine extends Sprite {
 	private static final TileSheet sprite = Resources.getSheet( 42 );
 	public Mine(World scene) {
 		super( 0, 0, 3, 6 );
-		this.dead = false;
+		this.alive = false;
 		drawFrame = 7;
 	}
 	public void paint(Graphics g) {
-		if (dead)
+		if (alive)
 			sprite.drawTile( g, this.x + GameState.player.offsetX, this.y + GameState.player.offsetY, this.drawFrame );
 	}
 	public void update() {
@@ -31,7 +31,7 @@ public class Mine extends Sprite {
 	}
 	public void reset() {
 		this.count = 0;
-		dead = false;
+		alive = false;
 	}
 	public void checkCollisions() {
 		for (int i = 0; i < GameState.world.originY; i++)

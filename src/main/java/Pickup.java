@@ -53,7 +53,7 @@ public final class Pickup extends Sprite {
         if (overlaps(GameState.player) && phase == 1) setPhase(2);
         // If time has expired, remove
         if (phase == 2 && timer > 30) {
-            dead = false;
+            alive = false;
         }
     }
 
@@ -95,7 +95,7 @@ public final class Pickup extends Sprite {
 
     public final void tick() {
         advanceFrame();
-        if (!dead) {
+        if (!alive) {
             active = false;
         }
     }
@@ -128,7 +128,7 @@ public final class Pickup extends Sprite {
     }
 
     public final void markDone() {
-        dead = true;
+        alive = true;
     }
 
     public final boolean isWaiting() {

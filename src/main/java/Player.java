@@ -426,7 +426,7 @@ public final class Player extends Sprite {
     private int findFreeAgent() {
         int no = -1;
         for (int i = 0; i < 6; i++) {
-            if (!bullets[i].dead) {
+            if (!bullets[i].alive) {
                 no = i;
                 break;
             }
@@ -456,8 +456,8 @@ public final class Player extends Sprite {
     }
 
     private void setBullet(int index) {
-        if (index >= 0 && index < 6 && !bullets[index].dead) {
-            bullets[index].dead = true;
+        if (index >= 0 && index < 6 && !bullets[index].alive) {
+            bullets[index].alive = true;
             spawnX = 0;
             spawnY = 0;
             velX = 0;
@@ -488,7 +488,7 @@ public final class Player extends Sprite {
             }
         }
         for (int i = 0; i < this.attachmentCount; i++) {
-            if (World.overlapsView(this.attachments[i]) && attachments[i].dead) {
+            if (World.overlapsView(this.attachments[i]) && attachments[i].alive) {
                 try {
                     ((Trap) attachments[i]).tryTrigger();
                     return;
@@ -501,7 +501,7 @@ public final class Player extends Sprite {
         }
         if (null != heldItem) {
             setAction(4);
-            heldItem.dead = false;
+            heldItem.alive = false;
             this.heldItem = null;
             return;
         }
@@ -541,7 +541,7 @@ public final class Player extends Sprite {
     }
 
     public final void throwGrenade() {
-        if (grenCount > 0 && !grenade.dead) {
+        if (grenCount > 0 && !grenade.alive) {
             grenCount--;
             grenade.reset2();
             grenade.y = y;

@@ -35,7 +35,7 @@ public final class Spider extends Sprite {
         boolean visible = x + GameState.player.offsetX < GameCanvas.screenWidth
                 && y + GameState.player.offsetY < GameCanvas.screenHeight
                 && x + GameState.player.offsetX > 0 && y + GameState.player.offsetY > 0;
-        if (!dead) {
+        if (!alive) {
             return;
         }
         if (!visible) {
@@ -59,7 +59,7 @@ public final class Spider extends Sprite {
 
     public final void update() {
         if (state == 3) {
-            dead = false;
+            alive = false;
             return;
         }
         if (overlaps(GameState.player)) {

@@ -8,7 +8,7 @@ public class Sprite {
     public int height;
     public int dx = 0;
     public int dy = 0;
-    public boolean dead = false;
+    public boolean alive = false;
     public boolean moved = false;
     public int prevX;
     public int prevY;
@@ -25,7 +25,7 @@ public class Sprite {
         this.height = height;
         dx = 0;
         dy = 0;
-        dead = false;
+        alive = false;
         moved = false;
         prevX = x;
         prevY = y;

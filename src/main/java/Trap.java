@@ -43,7 +43,7 @@ public final class Trap extends Sprite {
 		this.owner = owner;
 		this.mode = mode;
 		this.visible = true;
-		this.dead = true;
+		this.alive = true;
 
 		this.init( x, y );
 	}
@@ -73,7 +73,7 @@ public final class Trap extends Sprite {
 					hazard.spawn();
 					owner.remove(hazard.listNode);
 				}
-				dead = false;
+				alive = false;
 			}
 		} 
 
@@ -87,7 +87,7 @@ public final class Trap extends Sprite {
 			else {
 				timer--;
 				if (timer <= 0) {
-					this.dead = false;
+					this.alive = false;
 					if (2 == GameState.player.state) {
 						GameState.player.setState(0);
 					}
@@ -120,7 +120,7 @@ public final class Trap extends Sprite {
 		trigger();
 	} 
 	public final void revive() {
-		this.dead = true;
+		this.alive = true;
 	} 
 	private void setFrame(int action) {
 		switch (action) {

@@ -55,7 +55,7 @@ public final class World {
             item = (Mine) cursor.value;
             sprite = item;
             item.update();
-            if (!sprite.dead) {
+            if (!sprite.alive) {
                 Node target = cursor;
                 cursor = cursor.prev;
                 list.remove(target);
@@ -67,18 +67,18 @@ public final class World {
 
     public final void addActive(Node node) {
         Mine item = (Mine) node.value;
-        item.dead = true;
+        item.alive = true;
         activeSprites.append(node);
     }
 
     public final void addPending(Node node) {
         Mine item = (Mine) node.value;
-        item.dead = true;
+        item.alive = true;
         effects.append(node);
     }
 
     public final void addHazard(Sprite sprite) {
-        sprite.dead = true;
+        sprite.alive = true;
         hazards.append(sprite.listNode);
     }
 
@@ -87,7 +87,7 @@ public final class World {
         Node cursor = effects.head.prev;
         Object previous = null;
         while (cursor != effects.tail) {
-            if (!(item = (Mine) cursor.value).dead) {
+            if (!(item = (Mine) cursor.value).alive) {
                 Node target = cursor;
                 cursor = cursor.prev;
                 effects.remove(target);
@@ -99,7 +99,7 @@ public final class World {
 
     public static void recycle(Sprite sprite) {
         if (sprite.listNode != null) {
-            sprite.dead = true;
+            sprite.alive = true;
             recycled.append(sprite.listNode);
         }
     }
@@ -112,7 +112,7 @@ public final class World {
             if ((sprite = (Sprite) cursor.value) == null) {
                 return;
             }
-            if (!sprite.dead) {
+            if (!sprite.alive) {
                 Node target = cursor;
                 if ((cursor = cursor.prev) != target && target != null) {
                     list.remove(target);
@@ -133,7 +133,7 @@ public final class World {
             if (sprite.collidable) {
                 triggerNear(sprite);
             }
-            if (!sprite.dead) {
+            if (!sprite.alive) {
                 Node target = cursor;
                 if ((cursor = cursor.prev) != target && target != null) {
                     list.remove(target);

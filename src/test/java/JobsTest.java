@@ -72,11 +72,11 @@ class JobsTest {
 
         Object[] nets = (Object[]) h.get(p, "bullets");
         h.press(Host.SELECT);
-        h.until(() -> h.bool(nets[0], "dead"), "the net to fly");
+        h.until(() -> h.bool(nets[0], "alive"), "the net to fly");
         assertEquals(-7, h.num(nets[0], "dx"), "the net flies the way Steve faces");
 
         h.press(Host.GRENADE);
-        h.until(() -> h.bool(h.get(p, "grenade"), "dead"), "the grenade to fly");
+        h.until(() -> h.bool(h.get(p, "grenade"), "alive"), "the grenade to fly");
         assertEquals(2, h.num(p, "grenCount"));
 
         h.landed();

@@ -52,7 +52,7 @@ class RulesTest {
                     speed[1] = Math.min(speed[1], dy);
                 }
             }
-            return !h.bool(grenade, "dead");
+            return !h.bool(grenade, "alive");
         }, "the grenade to burst");
         assertTrue(speed[1] < 0 && -speed[1] < speed[0], "the grenade bounces off the floor slower than it fell");
     }
@@ -85,8 +85,8 @@ class RulesTest {
         Object shot = h.get(h.array("grunts")[0], "bullet");
         h.set(p, "x", 320);
         h.press(Host.DOWN);
-        h.until(() -> h.bool(shot, "dead"), "the grunt to shoot");
-        h.until(() -> !h.bool(shot, "dead"), "the shot to pass");
+        h.until(() -> h.bool(shot, "alive"), "the grunt to shoot");
+        h.until(() -> !h.bool(shot, "alive"), "the shot to pass");
         assertEquals(8, h.num(p, "health"));
 
         Host g = Host.start().toMenu().newGame();
@@ -125,10 +125,10 @@ class RulesTest {
         h.landed();
         h.until(() -> h.num(p, "attachmentCount") > 0, "the crate in reach");
         h.press(Host.SELECT);
-        h.until(() -> !h.bool(crate, "dead"), "the crate to break");
+        h.until(() -> !h.bool(crate, "alive"), "the crate to break");
         Object item = h.get(crate, "hazard");
         h.hold(Host.RIGHT, 2);
-        h.until(() -> !h.bool(item, "dead"), "the item to be picked up");
+        h.until(() -> !h.bool(item, "alive"), "the item to be picked up");
     }
 
     @Test
@@ -137,7 +137,7 @@ class RulesTest {
         Object p = h.landed();
         Object snare = h.array("traps")[2];
         h.set(p, "x", 138);
-        h.until(() -> !h.bool(snare, "dead"), "the snare to spring");
+        h.until(() -> !h.bool(snare, "alive"), "the snare to spring");
         assertTrue(h.bool(p, "bodyLocked"));
         assertEquals(6, h.num(p, "health"));
         h.until(() -> !h.bool(p, "bodyLocked"), "the player to get free");

@@ -59,9 +59,9 @@ public final class Grenade extends Mine {
 
 
     private void applyGravity() {
-        this.dy += GameState.world.level;
-        if (dy > GameState.world.originX) {
-            dy = GameState.world.originX;
+        this.dy += GameState.world.gravity;
+        if (dy > GameState.world.maxFallSpeed) {
+            dy = GameState.world.maxFallSpeed;
         }
     }
 
@@ -75,7 +75,7 @@ public final class Grenade extends Mine {
         int bottom = y + (height - 1);
 
         for (int i = 0; i < GameState.platformCount; i++) {
-            Span m = World.getMonsterType(i);
+            Span m = World.getPlatform(i);
             if (!m.overlaps(x, lastBottom,
                     left, bottom)) {
                 continue;
@@ -121,8 +121,8 @@ public final class Grenade extends Mine {
 
 
     public final void checkCollisions() {
-        for (int i = 0; i < GameState.world.originY; ++i) {
-            Wall m = World.getSheet(i);
+        for (int i = 0; i < GameState.world.wallCount; ++i) {
+            Wall m = World.getWall(i);
             if (this.overlaps(m)) {
                 if (dx < 0) {
                     x = m.x + 1;

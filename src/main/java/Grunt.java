@@ -322,7 +322,7 @@ public final class Grunt extends Sprite {
 
     // Checks the active projectiles for one that hits this grunt
     private void findTarget() {
-        for (Node node = GameState.world.effects.head.prev; node != GameState.world.effects.tail; node = node.prev) {
+        for (Node node = GameState.world.playerShots.head.prev; node != GameState.world.playerShots.tail; node = node.prev) {
             Mine p;
             if ((p = (Mine) node.value).alive && overlaps((Sprite) p)) {
                 onBulletHit(p);
@@ -564,7 +564,7 @@ public final class Grunt extends Sprite {
         placeCorpse();
         bullet.alive = true;
 
-        GameState.world.addActive(corpse);
+        GameState.world.addEnemyShot(corpse);
         if (lunging) {
             bullet.drawFrame = 10;
         } else if (facing == FACING_LEFT) {

@@ -34,8 +34,8 @@ public class Mine extends Sprite {
 		alive = false;
 	}
 	public void checkCollisions() {
-		for (int i = 0; i < GameState.world.originY; i++)
-			if (overlaps( World.getSheet( i ) )) {
+		for (int i = 0; i < GameState.world.wallCount; i++)
+			if (overlaps( World.getWall( i ) )) {
 				reset();
 				return;
 			}

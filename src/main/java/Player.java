@@ -189,9 +189,9 @@ public final class Player extends Sprite {
     }
 
     private void applyGravity() {
-        dy += GameState.world.level;
-        if (dy > GameState.world.originX) {
-            dy = GameState.world.originX;
+        dy += GameState.world.gravity;
+        if (dy > GameState.world.maxFallSpeed) {
+            dy = GameState.world.maxFallSpeed;
         }
     }
 
@@ -358,7 +358,7 @@ public final class Player extends Sprite {
         int bottom = y + height - 1;
         for (int i = 0; i < GameState.platformCount; i++) {
             Span platform;
-            if ((platform = World.getMonsterType(i)).overlaps(x, lastBottom, x + width - 1, bottom)) {
+            if ((platform = World.getPlatform(i)).overlaps(x, lastBottom, x + width - 1, bottom)) {
                 y = platform.y - (height - 1);
                 standingOn = platform;
                 if (dx == 0) {
@@ -383,7 +383,7 @@ public final class Player extends Sprite {
             return;
         }
         for (int i = 0; i < GameState.wallCount; i++) {
-            Wall wall = World.getSheet(i);
+            Wall wall = World.getWall(i);
             if (hitsWall(wall)) {
                 if (dx < 0) {
                     x = wall.x + 1;
@@ -529,7 +529,7 @@ public final class Player extends Sprite {
             return;
         }
         setBullet(index);
-        GameState.world.addPending(nodes[index]);
+        GameState.world.addPlayerShot(nodes[index]);
         System.out.println("fired gun");
         fireTimer = 0;
         setAnim(19);
@@ -559,7 +559,7 @@ public final class Player extends Sprite {
                 grenade.y += 8;
                 grenade.dy += 3;
             }
-            GameState.world.addPending(grenadeNode);
+            GameState.world.addPlayerShot(grenadeNode);
             setAnim(8);
         }
     }
@@ -696,7 +696,7 @@ public final class Player extends Sprite {
             return;
         }
         Node node;
-        if ((node = GameState.world.activeSprites.head.prev) == null) {
+        if ((node = GameState.world.enemyShots.head.prev) == null) {
             return;
         }
         int tempY = 0;
@@ -710,7 +710,7 @@ public final class Player extends Sprite {
             height = 14;
             resize = true;
         }
-        for (; node != GameState.world.activeSprites.tail; node = node.prev) {
+        for (; node != GameState.world.enemyShots.tail; node = node.prev) {
             Mine mine;
             if ((mine = (Mine) node.value) == null) {
                 return;

@@ -1,25 +1,25 @@
 public final class World {
 
-    public int originX;
-    public int originY;
+    public int maxFallSpeed;
+    public int wallCount;
     public int jumpSpeed;
-    public int level;
-    public NodeList activeSprites;
-    public NodeList effects;
+    public int gravity;
+    public NodeList enemyShots;
+    public NodeList playerShots;
     public static NodeList recycled;
     public NodeList hazards;
 
-    public World(int level) {
-        originX = 8;
-        originY = 0;
+    public World(int gravity) {
+        maxFallSpeed = 8;
+        wallCount = 0;
         jumpSpeed = -15;
-        this.level = level;
+        this.gravity = gravity;
         GameState.player = new Player(0, 0, this);
-        originX = 8;
-        originY = 0;
+        maxFallSpeed = 8;
+        wallCount = 0;
         jumpSpeed = -15;
-        activeSprites = new NodeList();
-        effects = new NodeList();
+        enemyShots = new NodeList();
+        playerShots = new NodeList();
         recycled = new NodeList();
         hazards = new NodeList();
     }
@@ -28,21 +28,21 @@ public final class World {
         GameState.player.setHeld(null);
         GameState.player.clearAttachments();
         GameState.player.update();
-        updateList(effects);
-        updateList(activeSprites);
+        updateList(playerShots);
+        updateList(enemyShots);
         updateSprites(hazards);
         updateSprites(recycled);
         removeInactive();
     }
 
-    public static Span getMonsterType(int index) {
+    public static Span getPlatform(int index) {
         return GameState.platforms[index];
     }
     public static Player getPlayer() {
         return GameState.player;
     }
 
-    public static Wall getSheet(int index) {
+    public static Wall getWall(int index) {
         return GameState.walls[index];
     }
 
@@ -65,16 +65,16 @@ public final class World {
         }
     }
 
-    public final void addActive(Node node) {
+    public final void addEnemyShot(Node node) {
         Mine item = (Mine) node.value;
         item.alive = true;
-        activeSprites.append(node);
+        enemyShots.append(node);
     }
 
-    public final void addPending(Node node) {
+    public final void addPlayerShot(Node node) {
         Mine item = (Mine) node.value;
         item.alive = true;
-        effects.append(node);
+        playerShots.append(node);
     }
 
     public final void addHazard(Sprite sprite) {
@@ -84,13 +84,13 @@ public final class World {
 
     private void removeInactive() {
         Mine item;
-        Node cursor = effects.head.prev;
+        Node cursor = playerShots.head.prev;
         Object previous = null;
-        while (cursor != effects.tail) {
+        while (cursor != playerShots.tail) {
             if (!(item = (Mine) cursor.value).alive) {
                 Node target = cursor;
                 cursor = cursor.prev;
-                effects.remove(target);
+                playerShots.remove(target);
                 continue;
             }
             cursor = cursor.prev;

@@ -188,11 +188,11 @@ public final class GameCanvas extends FullCanvas
 
     GameState.screen = this;
 
-    StageLoader.nodeRef = null;
-    StageLoader.nodeRef = new TileLayer(1, 32, 32);
-    StageLoader.nodeRef.allocate();
-    StageLoader.nodeRef.setViewport(0, 0, 300, 400);
-    StageLoader.nodeRef.setTileset(Resources.getSheet(10));
+    StageLoader.tileLayer = null;
+    StageLoader.tileLayer = new TileLayer(1, 32, 32);
+    StageLoader.tileLayer.allocate();
+    StageLoader.tileLayer.setViewport(0, 0, 300, 400);
+    StageLoader.tileLayer.setTileset(Resources.getSheet(10));
 
     GameState.camera = null;
     GameState.camera = new Camera(0, 0, 512, 512, GameCanvas.screenWidth, GameCanvas.screenHeight, 32, 32, 64);

@@ -61,8 +61,8 @@ public final class GameScreen {
 
     public final void render(Graphics g) {
         updateState();
-        StageLoader.nodeRef.setTileAt(GameState.camera.x, GameState.camera.y, 0);
-        StageLoader.nodeRef.drawMap(g);
+        StageLoader.tileLayer.setTileAt(GameState.camera.x, GameState.camera.y, 0);
+        StageLoader.tileLayer.drawMap(g);
         GameState.player.setOffset(-GameState.camera.x, -GameState.camera.y);
         drawCharacter(g);
         drawTraps(g);

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 public final class StageLoader {
-    public static TileLayer nodeRef;
+    public static TileLayer tileLayer;
     public static InputStream stream;
     public static DataInputStream data;   
     
@@ -34,35 +34,35 @@ public final class StageLoader {
             tag = headerCode(header);
             switch (tag) {
             	case 0: // PLT
-            		success = readGroups();
+            		success = readPlatforms();
             		break;            	
             	case 1: // BRR
-                    success = readLists();
+                    success = readWalls();
                     break;            	
             	case 2: // MAP
-            		success = readLinks();
+            		success = readTiles();
                 	break;   
             	case 3: // END
                     done = true;
                     break;
             	case 4: // EXO
-            		success = readWalkers();
+            		success = readTraps();
             		break;            		
                 case 5: // PCK 
-                    success = readPickups();
+                    success = readHazards();
                     break;              
                 case 6: // CPV                        	
-                	success = readDoors();
+                	success = readPickups();
                 	break;  
                 	                   
                 case 7: // TRT
-                	success = readHazards();
+                	success = readHoppers();
                 	break;
                 case 8: // GRT
-                	success = readMovers();
+                	success = readGrunts();
                 	break;
                 case 9: // GSW
-                	success = readSprites();
+                	success = readSpiders();
                 	break;    
                 	
                 case 10: // EFD
@@ -95,7 +95,7 @@ public final class StageLoader {
         return success;
     }
 
-	private static boolean readLinks() {
+	private static boolean readTiles() {
 		// read tiles
         int t;
         GameState.tiles = null;
@@ -115,85 +115,85 @@ public final class StageLoader {
         
         return true;
 	}
-    // read boxes
+    // read platforms
     
-    private static boolean readGroups() {
+    private static boolean readPlatforms() {
     	int i = 0;
-    	int box = 0;
+    	int platformAmount = 0;
         try
         {
-            box = data.readUnsignedByte();
+            platformAmount = data.readUnsignedByte();
             
         }
         catch (Exception ex)
         {
         }
         GameState.platforms = null;
-        GameState.platforms = new Span[box];        
+        GameState.platforms = new Span[platformAmount];        
         int startx = 0;
         int endx = 0;
-        int height = 0;
+        int y = 0;
         
-        GameState.platformCount = box;
-        for (i = 0; i < box; ++i)
+        GameState.platformCount = platformAmount;
+        for (i = 0; i < platformAmount; ++i)
         {
             try
             {
-                startx = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
-                endx = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
-                height = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+                startx = data.readUnsignedByte() | data.readUnsignedByte() << 8;
+                endx = data.readUnsignedByte() | data.readUnsignedByte() << 8;
+                y = data.readUnsignedByte() | data.readUnsignedByte() << 8;
             }
             catch (Exception ex) { }
-            GameState.platforms[i] = new Span(startx, endx, height);
+            GameState.platforms[i] = new Span(startx, endx, y);
         }   	
 		return true;
 	}
     
-	private static boolean readLists() {
+	private static boolean readWalls() {
     	int index=0;
-    	int links = 0;
+    	int wallAmount = 0;
         try
         {
-            links = data.readUnsignedByte();           
+            wallAmount = data.readUnsignedByte();           
         }
         catch (Exception ex) { }
         GameState.walls = null;
-        GameState.walls = new Wall[links];
-        GameState.wallCount = links;
-        int start = 0;
-        int finish = 0;
-        int box = 0;        
-        for (index = 0; index < links; ++index)
+        GameState.walls = new Wall[wallAmount];
+        GameState.wallCount = wallAmount;
+        int top = 0;
+        int bottom = 0;
+        int x = 0;        
+        for (index = 0; index < wallAmount; ++index)
         {
             try
             {
-                start = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
-                finish = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
-                box = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);               
+                top = data.readUnsignedByte() | data.readUnsignedByte() << 8;
+                bottom = data.readUnsignedByte() | data.readUnsignedByte() << 8;
+                x = data.readUnsignedByte() | data.readUnsignedByte() << 8;               
             }
             catch (Exception ex) { }
-            GameState.walls[index] = new Wall(start, finish, box);
+            GameState.walls[index] = new Wall(top, bottom, x);
         }
 		return true;
 	}    
 	
     
     // TRAP
-    private static boolean readWalkers() {
+    private static boolean readTraps() {
     	
         int i = 0;
-        int enemyAmount = 0;
+        int trapAmount = 0;
         try {
-            enemyAmount = data.readUnsignedByte();
+            trapAmount = data.readUnsignedByte();
         } catch (Exception ex) {
         }
         GameState.traps = null;
-        GameState.traps = new Trap[enemyAmount];
+        GameState.traps = new Trap[trapAmount];
         int x = 0;
         int y = 0;
         int templet = 0;
         int type = 0;
-        for (i = 0; i < enemyAmount; ++i) {
+        for (i = 0; i < trapAmount; ++i) {
             try {
             	templet = data.readUnsignedByte();            	
             } catch (Exception ex) {
@@ -222,8 +222,8 @@ public final class StageLoader {
             }
             
             try {
-            	x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
-                y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+            	x = data.readUnsignedByte() | data.readUnsignedByte() << 8;
+                y = data.readUnsignedByte() | data.readUnsignedByte() << 8;
             } catch (Exception ex) {
             }
             GameState.traps[i] = new Trap(GameState.world, x, y, type, GameState.trapOwner);
@@ -234,7 +234,7 @@ public final class StageLoader {
         return true;
 	}
 
-    private static boolean readPickups() {
+    private static boolean readHazards() {
         
         int i = 0;
         int num = 0;
@@ -251,8 +251,8 @@ public final class StageLoader {
         int templet = 0;
         for (i = 0; i < num; ++i) {
             try {
-            	x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
-                y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);                
+            	x = data.readUnsignedByte() | data.readUnsignedByte() << 8;
+                y = data.readUnsignedByte() | data.readUnsignedByte() << 8;                
                 templet = data.readUnsignedByte();
             } catch (Exception ex) {    
             	ex.printStackTrace();
@@ -279,7 +279,7 @@ public final class StageLoader {
 	}
     
     
-    private static boolean readDoors() {
+    private static boolean readPickups() {
     	GameState.score = 0;
     	int num = 0;
     	try {
@@ -293,8 +293,8 @@ public final class StageLoader {
         int y = 0;
         for (int i = 0; i < num; ++i) {
             try {
-            	x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
-                y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+            	x = data.readUnsignedByte() | data.readUnsignedByte() << 8;
+                y = data.readUnsignedByte() | data.readUnsignedByte() << 8;
             } catch (Exception ex) {
             }
             GameState.pickups[i] = new Pickup(x, y);
@@ -304,7 +304,7 @@ public final class StageLoader {
         return true;
 	}
 
-    private static boolean readHazards() {
+    private static boolean readHoppers() {
     	
         int i = 0;
         int num = 0;
@@ -319,8 +319,8 @@ public final class StageLoader {
         int y = 0;
         for (i = 0; i < num; ++i) {
             try {
-            	x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
-                y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+            	x = data.readUnsignedByte() | data.readUnsignedByte() << 8;
+                y = data.readUnsignedByte() | data.readUnsignedByte() << 8;
                 @SuppressWarnings("unused")
 				int template = data.readUnsignedByte();
             } catch (Exception ex) {
@@ -331,7 +331,7 @@ public final class StageLoader {
         
         return true;
 	}
-    private static boolean readMovers() {
+    private static boolean readGrunts() {
         
         int i = 0;
         int num = 0;
@@ -347,8 +347,8 @@ public final class StageLoader {
         int state = 0;
         for (i = 0; i < num; ++i) {
             try {
-            	x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
-                y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+            	x = data.readUnsignedByte() | data.readUnsignedByte() << 8;
+                y = data.readUnsignedByte() | data.readUnsignedByte() << 8;
                 
                 facing = data.readUnsignedByte();
                 state = data.readUnsignedByte();
@@ -387,25 +387,25 @@ public final class StageLoader {
         return true;
 	}
     
-    private static boolean readSprites() {
+    private static boolean readSpiders() {
         
         int i = 0;
-        int crateAmount = 0;
+        int spiderAmount = 0;
         try {
-        	crateAmount = data.readUnsignedByte();
+        	spiderAmount = data.readUnsignedByte();
         } catch (Exception ex) {
         }
         
         GameState.spiders = null;
-        GameState.spiders = new Spider[crateAmount];
+        GameState.spiders = new Spider[spiderAmount];
         int x = 0;
         int y = 0;
         int templet = 0;
         int topMarker = 0;
-        for (i = 0; i < crateAmount; ++i) {
+        for (i = 0; i < spiderAmount; ++i) {
             try {
-            	x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
-                y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+            	x = data.readUnsignedByte() | data.readUnsignedByte() << 8;
+                y = data.readUnsignedByte() | data.readUnsignedByte() << 8;
                 templet = data.readUnsignedByte();
                 topMarker = data.readUnsignedByte();
             } catch (Exception ex) {
@@ -430,9 +430,9 @@ public final class StageLoader {
         } catch (Exception ex) {
         }        
         int size = 0;
-        int extamoeba = 256;
+        int maxSize = 256;
         int templet = 0;
-        char[] content1 = new char[extamoeba];
+        char[] content = new char[maxSize];
         for (i = 0; i < textAmount; ++i) {
             try {            	  
             	int id = data.readUnsignedByte();
@@ -445,9 +445,9 @@ public final class StageLoader {
                 for (int j = 0; j < size; ++j)
                 {
                 	templet = data.readUnsignedByte();
-                	content1[j] = (char)templet;
+                	content[j] = (char)templet;
                 }
-                content1[size] = '\0';
+                content[size] = '\0';
                 
                 data.readUnsignedByte();
                 data.readUnsignedByte();
@@ -482,8 +482,8 @@ public final class StageLoader {
             if (0 == type) // player start position and facing
             {
             	try {
-            		x = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
-            		y = (int)(data.readUnsignedByte() | data.readUnsignedByte() << 8);
+            		x = data.readUnsignedByte() | data.readUnsignedByte() << 8;
+            		y = data.readUnsignedByte() | data.readUnsignedByte() << 8;
             		facing = data.readUnsignedByte();
             	} catch (Exception ex) {
             	}

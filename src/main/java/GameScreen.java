@@ -64,15 +64,15 @@ public final class GameScreen {
         StageLoader.tileLayer.setTileAt(GameState.camera.x, GameState.camera.y, 0);
         StageLoader.tileLayer.drawMap(g);
         GameState.player.setOffset(-GameState.camera.x, -GameState.camera.y);
-        drawCharacter(g);
+        drawGrenade(g);
+        drawHazards(g);
         drawTraps(g);
-        drawOrbs(g);
-        drawEnemies(g);
+        drawPickups(g);
         GameState.player.paint(g);
-        drawMonsters(g);
-        drawEffects(g);
+        drawHoppers(g);
+        drawSpiders(g);
+        drawGrunts(g);
         drawBullets(g);
-        drawPlayers(g);
         drawHud(g);
         // Vẽ nút "Dừng" (Stop)
         Font font = Font.getFont(0, 1, 8);
@@ -140,31 +140,31 @@ public final class GameScreen {
         }
     }
 
-    private static void drawEnemies(Graphics g) {
+    private static void drawPickups(Graphics g) {
         for (int n = 0; n < GameState.pickups.length; n++) {
             GameState.pickups[n].drawSprite(g);
         }
     }
 
-    private static void drawBullets(Graphics g) {
+    private static void drawGrunts(Graphics g) {
         for (int n = 0; n < GameState.grunts.length; n++) {
             GameState.grunts[n].drawSprite(g);
         }
     }
 
-    private static void drawEffects(Graphics g) {
+    private static void drawSpiders(Graphics g) {
         for (int n = 0; n < GameState.spiders.length; n++) {
             GameState.spiders[n].render(g);
         }
     }
 
-    private static void drawMonsters(Graphics g) {
+    private static void drawHoppers(Graphics g) {
         for (int n = 0; n < GameState.hoppers.length; n++) {
             GameState.hoppers[n].draw(g);
         }
     }
 
-    private static void drawPlayers(Graphics g) {
+    private static void drawBullets(Graphics g) {
         for (int n = 0; n < 6; n++) {
             if (GameState.player.bullets[n].alive) {
                 GameState.player.bullets[n].paint(g);
@@ -172,13 +172,13 @@ public final class GameScreen {
         }
     }
 
-    private static void drawCharacter(Graphics g) {
+    private static void drawGrenade(Graphics g) {
         for (int n = 0; n < 6; n++) {
             GameState.player.grenade.paint(g);
         }
     }
 
-    private static void drawTraps(Graphics g) {
+    private static void drawHazards(Graphics g) {
         for (int n = 0; n < GameState.hazards.length; n++) {
             if (GameState.hazards[n].alive) {
                 GameState.hazards[n].paint(g);
@@ -186,7 +186,7 @@ public final class GameScreen {
         }
     }
 
-    private static void drawOrbs(Graphics g) {
+    private static void drawTraps(Graphics g) {
         for (int n = 0; n < GameState.traps.length; n++) {
             if (GameState.traps[n].alive) {
                 GameState.traps[n].paint(g);
@@ -264,10 +264,10 @@ public final class GameScreen {
                 GameState.world.updateAll();
                 Player player = GameState.player;
                 player.render();
-                updateBullets();
-                updateEnemies();
-                updateMonsters();
-                updateEffects();
+                updateGrunts();
+                updatePickups();
+                updateHoppers();
+                updateSpiders();
                 if (GameState.score == 0) {
                     finishLevel();
                 }
@@ -282,25 +282,25 @@ public final class GameScreen {
         }
     }
 
-    private static void updateBullets() {
+    private static void updateGrunts() {
         for (int n = 0; n < GameState.grunts.length; n++) {
             GameState.grunts[n].tick();
         }
     }
 
-    private static void updateEnemies() {
+    private static void updatePickups() {
         for (int n = 0; n < GameState.pickups.length; n++) {
             GameState.pickups[n].tick();
         }
     }
 
-    private static void updateEffects() {
+    private static void updateSpiders() {
         for (int n = 0; n < GameState.spiders.length; n++) {
             GameState.spiders[n].tick();
         }
     }
 
-    private static void updateMonsters() {
+    private static void updateHoppers() {
         for (int n = 0; n < GameState.hoppers.length; n++) {
             GameState.hoppers[n].tick();
         }

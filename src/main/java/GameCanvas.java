@@ -1108,7 +1108,7 @@ public final class GameCanvas extends FullCanvas
     switch (this.state) {
     case 3:
       if (GameState.player != null) { if ((!GameState.player.bodyLocked) && (GameState.player.state != 5))
-          GameState.player.jump();
+          GameState.player.skid();
         if ((this.keyStates[0]) || (this.keyStates[1]))
           clearKeys();
       }

@@ -263,7 +263,7 @@ public final class GameScreen {
                 GameState.camera.easeToOffset();
                 GameState.world.updateAll();
                 Player player = GameState.player;
-                player.render();
+                player.animate();
                 updateGrunts();
                 updatePickups();
                 updateHoppers();
@@ -365,21 +365,21 @@ public final class GameScreen {
         } else if (screen.keyStates[1]) {
             GameState.player.moveRight();
         } else if (screen.keyStates[2]) {
-            if (GameState.player.isLosing()) {
-                GameState.player.cancelHold();
+            if (GameState.player.isCrouching()) {
+                GameState.player.standUp();
             } else {
-                GameState.player.slide();
+                GameState.player.jumpUp();
             }
          
         } else if (screen.keyStates[3]) {
             System.out.println("KEY_DOWN");
-            if (!GameState.player.isLosing()) {
-                GameState.player.hurt();
+            if (!GameState.player.isCrouching()) {
+                GameState.player.crouch();
             }
         } else if (screen.keyStates[9]) {
             GameState.player.throwGrenade();
         } else if (screen.keyStates[8]) {
-            GameState.player.startKick();
+            GameState.player.leap();
         }
     }
 

@@ -31,12 +31,12 @@ public final class Player extends Sprite {
     public int invulnerableTimer;
     public int chargeTicks;
     public int chargeDirection;
-    public int knockbackSpeed;
+    public int bulletSpeed;
     public int bulletLifetime;
     public int reloadTime;
     public int score;
     public boolean bodyLocked;
-    public boolean pendingJump;
+    public boolean skidOnLanding;
     public boolean attacking;
     public boolean grounded;
     public boolean rangedAttacking;
@@ -48,7 +48,7 @@ public final class Player extends Sprite {
     public int offsetY = 0;
     public int draw_x = 0;
     public int draw_y = 0;
-    public int ammoMax;
+    public int netReach;
     public Node[] nodes;
     public Grenade grenade;
     public Node grenadeNode;
@@ -59,7 +59,7 @@ public final class Player extends Sprite {
     public int endCount;
     public boolean anim_loop;
     public int[] FRAMES;
-    public int sub;
+    public int frameIndex;
     public int anim_timer;
     public int endTime;
     public boolean anim_cycle;
@@ -67,17 +67,12 @@ public final class Player extends Sprite {
 
     public Player(int posX, int posY, World world) {
         super(posX, posY, 18, 24);
-        // unused frame tables
-        int[][] animTable = {{11, 12, 13, 12}, {2, 3, 4, 2, 0}, {5, 6, 7, 5, 0}, {20, 20, 9, 9, 10, 10}, {18, 0}, {1, 1, 0},
-                {16, 16, 15, 15, 14, 14}};
-        int[] frameList = {17, 17, 18, 2, 2, 18, 2, 17, 17, 15, 14, 15, 18, 15, 12, 18, 17, 15, 15, 0, 17};
-        int[] frameValues = {4, 4, 3, 2, 7, 3, 2, 2, 10, 2, 4, 4, 3, 4, 22, 7, 4, 0, 6, 0, 0};
 
         state = 1;
         action = 0;
         bodyLocked = false;
         standingOn = null;
-        pendingJump = false;
+        skidOnLanding = false;
         moveSpeed = 4;
         grenCount = 4;
         attacking = false;
@@ -98,12 +93,12 @@ public final class Player extends Sprite {
         grenadeNode.value = grenade;
         fireTimer = 666;
         actionTicks = 0;
-        ammoMax = 6;
+        netReach = 6;
         attachmentCount = 0;
         grounded = true;
         score = 0;
         bulletLifetime = 16;
-        knockbackSpeed = 7;
+        bulletSpeed = 7;
         invulnerableTimer = 0;
         lives = 3;
         rangedAttacking = false;
@@ -112,15 +107,15 @@ public final class Player extends Sprite {
         width = 12;
         init(0);
         anim_loop = false;
-        sub = 0;
+        frameIndex = 0;
         anim_cycle = false;
         anim_timer = 0;
         visible = true;
     }
 
-    private void _respawn() {
+    private void respawn() {
         setAction(0);
-        pendingJump = false;
+        skidOnLanding = false;
         health = 8;
         bodyLocked = false;
         dx = 0;
@@ -128,9 +123,9 @@ public final class Player extends Sprite {
         setState(1);
     }
 
-    public final void setOffset(int i, int i1) {
-        offsetX = i;
-        offsetY = i1;
+    public final void setOffset(int offsetX, int offsetY) {
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
     }
 
     public final void update() {
@@ -147,7 +142,7 @@ public final class Player extends Sprite {
                 this.lives--;
                 if (lives > 0) {
                     setInvulnerable(15);
-                    _respawn();
+                    respawn();
                     return;
                 }
                 lives = 0;
@@ -242,7 +237,7 @@ public final class Player extends Sprite {
                 }
                 state = 3;
                 dy = 0;
-                pendingJump = false;
+                skidOnLanding = false;
                 return;
             case 4:
                 attacking = false;
@@ -273,7 +268,7 @@ public final class Player extends Sprite {
         if (state == 4 && turning) {
             return;
         }
-        pendingJump = false;
+        skidOnLanding = false;
         grounded = true;
         if (state != 1) {
             if (turning && state == 0) {
@@ -292,7 +287,7 @@ public final class Player extends Sprite {
         if (state == 4 && turning) {
             return;
         }
-        pendingJump = false;
+        skidOnLanding = false;
         grounded = true;
         if (state != 1) {
             if (turning && state == 0) {
@@ -305,12 +300,12 @@ public final class Player extends Sprite {
         this.dx = moveSpeed;
     }
 
-    public final void jump() {
+    public final void skid() {
         if (dx == 0) {
             return;
         }
         if (state == 1) {
-            pendingJump = true;
+            skidOnLanding = true;
             return;
         }
         setState(3);
@@ -337,7 +332,7 @@ public final class Player extends Sprite {
             case 3:
                 if (standingOn != null && !standingOn.overlaps(x, y, x + width - 1, y + height)) {
                     setState(1);
-                    pendingJump = true;
+                    skidOnLanding = true;
                     return;
                 }
                 handleWallCollisions();
@@ -365,7 +360,7 @@ public final class Player extends Sprite {
                     setState(0);
                     return;
                 }
-                if (pendingJump) {
+                if (skidOnLanding) {
                     setState(3);
                     return;
                 }
@@ -412,18 +407,18 @@ public final class Player extends Sprite {
         return true;
     }
 
-    public final void slide() {
+    public final void jumpUp() {
         if (state == 1) {
             return;
         }
         chargeTicks = 0;
         dx = 0;
-        pendingJump = true;
+        skidOnLanding = true;
         setState(1);
         dy = GameState.world.jumpSpeed;
     }
 
-    private int findFreeAgent() {
+    private int findFreeBullet() {
         int no = -1;
         for (int i = 0; i < 6; i++) {
             if (!bullets[i].alive) {
@@ -449,10 +444,10 @@ public final class Player extends Sprite {
     private void computeVelocity() {
         velY = 0;
         if (facing == 1) {
-            velX = knockbackSpeed;
+            velX = bulletSpeed;
             return;
         }
-        velX = -knockbackSpeed;
+        velX = -bulletSpeed;
     }
 
     private void setBullet(int index) {
@@ -572,13 +567,13 @@ public final class Player extends Sprite {
                 System.out.println("Shoot!!");
                 setAnim(4);
                 if (state == 2) {
-                    jump();
+                    skid();
                     return;
                 }
                 break;
             case 2:
                 if (state == 2) {
-                    jump();
+                    skid();
                 }
                 if (state == 4) {
                     setState(0);
@@ -597,7 +592,7 @@ public final class Player extends Sprite {
             case 4:
                 setAnim(5);
                 if (state == 2) {
-                    jump();
+                    skid();
                     return;
                 }
                 break;
@@ -621,7 +616,7 @@ public final class Player extends Sprite {
                 if (!bodyLocked && actionTicks >= 3) {
                     setAction(0);
                     if (this.rangedAttacking) {
-                        hurt();
+                        crouch();
                         return;
                     }
                 }
@@ -635,7 +630,7 @@ public final class Player extends Sprite {
                 if (!bodyLocked && actionTicks >= 4) {
                     setAction(0);
                     if (this.rangedAttacking) {
-                        hurt();
+                        crouch();
                         return;
                     }
                 }
@@ -675,7 +670,7 @@ public final class Player extends Sprite {
         fireCooldown--;
         if (fireCooldown <= 0) {
             int i;
-            if ((i = findFreeAgent()) == -1) {
+            if ((i = findFreeBullet()) == -1) {
                 return;
             }
             shoot(i);
@@ -684,7 +679,7 @@ public final class Player extends Sprite {
         }
     }
 
-    public final void hurt() {
+    public final void crouch() {
         if (!bodyLocked && (state == 2 || state == 0 || state == 3)) {
             rangedAttacking = false;
             setState(4);
@@ -774,7 +769,7 @@ public final class Player extends Sprite {
         switch (initType) {
             case 0:
                 fireCooldown = 4;
-                knockbackSpeed = 7;
+                bulletSpeed = 7;
                 setAnim(13);
                 break;
             default:
@@ -796,13 +791,13 @@ public final class Player extends Sprite {
         attachments[attachmentCount++] = st;
     }
 
-    public final void startKick() {
+    public final void leap() {
         if (!bodyLocked) {
             if (state == 1) {
                 return;
             }
             if (dx == 0 || state == 3) {
-                pendingJump = true;
+                skidOnLanding = true;
             }
             if (facing == 0) {
                 dx = -moveSpeed - 1;
@@ -847,7 +842,7 @@ public final class Player extends Sprite {
         }
     }
 
-    public final void cancelHold() {
+    public final void standUp() {
         if (!bodyLocked && state == 4) {
             setState(0);
         }
@@ -864,25 +859,25 @@ public final class Player extends Sprite {
         return false;
     }
 
-    public final boolean isLosing() {
+    public final boolean isCrouching() {
         if (state == 4) {
             return true;
         }
         return false;
     }
 
-    public final void moveTo(int i, int i1) {
-        x = i;
-        y = i1;
+    public final void moveTo(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
     public final void paint(Graphics graphics) {
         if (visible) {
-            Resources.getSheet(FRAMES[sub]).drawTileAligned(graphics, draw_x + offsetX, draw_y + offsetY, facing, true);
+            Resources.getSheet(FRAMES[frameIndex]).drawTileAligned(graphics, draw_x + offsetX, draw_y + offsetY, facing, true);
         }
     }
 
-    public final void render() {
+    public final void animate() {
         System.out.println("player.body_x: " + x + " player.body_y: " + y);
         if (x < 1) {
             x = 1;
@@ -907,14 +902,14 @@ public final class Player extends Sprite {
             FRAMES = standFrames;
         }
         // the death animation holds its last frame
-        if (deathFrames == FRAMES && sub == FRAMES.length - 1) {
+        if (deathFrames == FRAMES && frameIndex == FRAMES.length - 1) {
             return;
         }
-        sub++;
-        if (attackFrames == FRAMES && sub == FRAMES.length) {
+        frameIndex++;
+        if (attackFrames == FRAMES && frameIndex == FRAMES.length) {
             FRAMES = standFrames;
         }
-        sub %= FRAMES.length;
+        frameIndex %= FRAMES.length;
         if (endCount > 0) {
             if (endTime == 20) {
                 endCount = -1;
@@ -989,7 +984,7 @@ public final class Player extends Sprite {
                 return;
             case 12:
                 anim_loop = true;
-                sub = 0;
+                frameIndex = 0;
                 FRAMES = deathFrames;
                 return;
             case 15:
@@ -1013,10 +1008,10 @@ public final class Player extends Sprite {
         }
     }
 
-    public final void setLivesAndHealth(int livesVal, int healthVal, int shillVal, int scoreVal) {
+    public final void setLivesAndHealth(int livesVal, int healthVal, int grenadesVal, int scoreVal) {
         health = healthVal;
         lives = livesVal;
-        this.grenCount = shillVal;
+        this.grenCount = grenadesVal;
         score = scoreVal;
         init(0);
     }

@@ -500,7 +500,7 @@ public final class StageLoader {
             	} 
             	GameState.player.moveTo(x, y);
             	GameState.player.facing = extra;
-            	GameState.player.cancelHold();
+            	GameState.player.standUp();
             	GameState.player.state = 1;
             }
         }

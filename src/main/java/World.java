@@ -158,7 +158,7 @@ public final class World {
             if (sprite.x > playerRight) {
                 return false;
             }
-            int viewLeft = GameState.player.x - (GameState.player.ammoMax - 1);
+            int viewLeft = GameState.player.x - (GameState.player.netReach - 1);
             int spriteRight = sprite.x + (sprite.width - 1);
             if (spriteRight < viewLeft) {
                 return false;
@@ -168,7 +168,7 @@ public final class World {
             if (spriteRight < GameState.player.x) {
                 return false;
             }
-            int viewRight = GameState.player.x + (GameState.player.width - 1) + (GameState.player.ammoMax - 1);
+            int viewRight = GameState.player.x + (GameState.player.width - 1) + (GameState.player.netReach - 1);
             if (sprite.x > viewRight) {
                 return false;
             }

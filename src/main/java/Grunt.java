@@ -11,7 +11,7 @@ public final class Grunt extends Sprite {
     };
 
     // Used for a downward throw
-    private final int[] deathFrames = {
+    private final int[] lungeFrames = {
         39
     };
 
@@ -19,7 +19,7 @@ public final class Grunt extends Sprite {
         36, 37, 38, 36
     };
 
-    private final int[] attackFrames = {
+    private final int[] hitFrames = {
         32, 33, 35
     };
 
@@ -42,7 +42,7 @@ public final class Grunt extends Sprite {
     public int targetX;
     public Span bounds; // Patrol area
     public Player player;
-    public Node corpse;
+    public Node bulletNode;
 
     public int phaseTicks; // Counts update cycles in current phase
     public int stateTime; // Ticks since the last state change
@@ -52,7 +52,7 @@ public final class Grunt extends Sprite {
 
     public int walkSpeed; // Movement speed
     public int hitDuration; // Number of cycles of recoil after being hit
-    public int dyingDuration; // Number of cycles the throw pose is held
+    public int throwDuration; // Number of cycles the throw pose is held
     public int recoilSpeed; // Knockback velocity/pixels moved when hit
     public int alertDuration; // Ticks after a throw during which the grunt waits
 
@@ -90,7 +90,7 @@ public final class Grunt extends Sprite {
     public int ghostFrames = 0;
     public int frameDelay = 0;
 
-    public TileSheet bloodEffect;
+    public TileSheet bulletSheet;
 
     private static final int STATE_IDLE = 0;
     private static final int STATE_WALK = 1;
@@ -107,7 +107,7 @@ public final class Grunt extends Sprite {
     private static final int AI_SCAN = 1;
     private static final int AI_IDLE = 0;
 
-    private static final int HIT_DEAD = 3;
+    private static final int HIT_THROWING = 3;
     private static final int HIT_FATAL = 2;
     private static final int HIT_HIT = 1;
     private static final int HIT_NONE = 0;
@@ -120,7 +120,7 @@ public final class Grunt extends Sprite {
     private static final int ANIM_DEATH = 26;
     private static final int ANIM_FATAL_DEATH = 27;
 
-    public Grunt(int spawnX, int facing, int state, World level, Span bounds) {
+    public Grunt(int spawnX, int facing, int state, World world, Span bounds) {
         super(spawnX, bounds.y - 27, 13, 28);
         this.facing = FACING_LEFT;
         this.state = STATE_HURT;
@@ -132,7 +132,7 @@ public final class Grunt extends Sprite {
         this.hitY = 0;
         this.hitX = 0;
         this.recoilSpeed = 0;
-        this.dyingDuration = 0;
+        this.throwDuration = 0;
         this.alertDuration = 0;
         this.health = 0;
         this.targetX = spawnX;
@@ -153,7 +153,7 @@ public final class Grunt extends Sprite {
         maxHealth = 3;
         health = maxHealth;
         recoilSpeed = 2;
-        dyingDuration = 3;
+        throwDuration = 3;
 
         alertDuration = 30;
 
@@ -176,8 +176,8 @@ public final class Grunt extends Sprite {
 
         fatal = false;
 
-        corpse = new Node();
-        this.corpse.value = this.bullet;
+        bulletNode = new Node();
+        this.bulletNode.value = this.bullet;
 
     }
 
@@ -223,7 +223,7 @@ public final class Grunt extends Sprite {
     public final void setState(int newState) {
         if (newState < STATE_IDLE || newState > STATE_DYING) return;
         // Locked while throwing
-        if (hitState == HIT_DEAD) return;
+        if (hitState == HIT_THROWING) return;
         // Store the previous state for use
         // when hit recovers
         previousState = state;
@@ -268,7 +268,7 @@ public final class Grunt extends Sprite {
     }
 
     public final void setAiMode(int mode) {
-        if (hitState == HIT_DEAD) return;
+        if (hitState == HIT_THROWING) return;
         aiMode = mode;
         aiTicks = 0;
         // Waiting mode stands still
@@ -324,7 +324,7 @@ public final class Grunt extends Sprite {
     private void findTarget() {
         for (Node node = GameState.world.playerShots.head.prev; node != GameState.world.playerShots.tail; node = node.prev) {
             Mine p;
-            if ((p = (Mine) node.value).alive && overlaps((Sprite) p)) {
+            if ((p = (Mine) node.value).alive && overlaps(p)) {
                 onBulletHit(p);
                 return;
             }
@@ -339,7 +339,7 @@ public final class Grunt extends Sprite {
             setState(STATE_HURT);
             setFrames(ANIM_HIT);
         // Throwing pose
-        } else if (hitState == HIT_DEAD) {
+        } else if (hitState == HIT_THROWING) {
             setFrames(ANIM_THROW);
         // Fatal hit
         } else if (hitState == HIT_FATAL) {
@@ -369,7 +369,7 @@ public final class Grunt extends Sprite {
             case AI_SCAN:
                     if (isPlayerVisible()) {
                         facePlayer();
-                        spawnCorpse();
+                        throwBullet();
                     }
                     return;
             case AI_PATROL:
@@ -428,7 +428,7 @@ public final class Grunt extends Sprite {
                 // Clear hitState - standard behavior can proceed
                 setHitState(HIT_NONE);
             }
-        } else if (hitState == HIT_DEAD) {
+        } else if (hitState == HIT_THROWING) {
             waitForHitEnd();
         }
     }
@@ -441,7 +441,7 @@ public final class Grunt extends Sprite {
 
     private void chasePlayer() {
         // Nothing to do while throwing
-        if (hitState == HIT_DEAD) return;
+        if (hitState == HIT_THROWING) return;
         boolean left = false;
         int dist;
         // Determine if player is left or right
@@ -456,7 +456,7 @@ public final class Grunt extends Sprite {
         boolean inRange = (dist < attackRange);
         if (state == STATE_WALK) {
             if (inRange) {
-                if (canSpawnCorpse()) {
+                if (canThrow()) {
                     returnToIdle();
                 }
             }
@@ -464,7 +464,7 @@ public final class Grunt extends Sprite {
             // If player is in range, throw
             if (inRange) {
                 facePlayer();
-                spawnCorpse();
+                throwBullet();
                 return;
             } else {
                 if (left) {
@@ -501,7 +501,7 @@ public final class Grunt extends Sprite {
     }
 
     private void waitForHitEnd() {
-        if (phaseTicks >= dyingDuration) {
+        if (phaseTicks >= throwDuration) {
             setHitState(HIT_NONE);
         }
     }
@@ -555,16 +555,16 @@ public final class Grunt extends Sprite {
         fadeTimer = 20;
         alive = false;
         /* Visual assets */
-        bloodEffect = Resources.getSheet(42);
+        bulletSheet = Resources.getSheet(42);
     }
 
-    private void spawnCorpse() {
+    private void throwBullet() {
         // Only one projectile at a time
-        if (!canSpawnCorpse()) return;
-        placeCorpse();
+        if (!canThrow()) return;
+        placeBullet();
         bullet.alive = true;
 
-        GameState.world.addEnemyShot(corpse);
+        GameState.world.addEnemyShot(bulletNode);
         if (lunging) {
             bullet.drawFrame = 10;
         } else if (facing == FACING_LEFT) {
@@ -573,11 +573,11 @@ public final class Grunt extends Sprite {
             bullet.drawFrame = 6;
         }
         setState(STATE_IDLE);
-        setHitState(HIT_DEAD);
+        setHitState(HIT_THROWING);
         cooldown = 0;
     }
 
-    private boolean canSpawnCorpse() {
+    private boolean canThrow() {
         // If projectile still active, don't spawn a new one
         if (bullet.alive) return false;
         // If not ready to spawn a new one, skip it
@@ -585,7 +585,7 @@ public final class Grunt extends Sprite {
         return true;
     }
 
-    private void placeCorpse() {
+    private void placeBullet() {
         int cx = x;
         int cy = y;
         // Reset lunge state
@@ -663,7 +663,7 @@ public final class Grunt extends Sprite {
         }
         // Draw the projectile, if on screen
         if ((bullet.x + GameState.player.offsetX) < GameCanvas.screenWidth && (bullet.y + GameState.player.offsetY) < GameCanvas.screenHeight && (bullet.x + GameState.player.offsetX) > 0 && ((bullet.y + GameState.player.offsetY) > 0)) {
-            if (bullet.alive) bloodEffect.drawTile(g, bullet.x + GameState.player.offsetX, bullet.y + GameState.player.offsetY, bullet.drawFrame);
+            if (bullet.alive) bulletSheet.drawTile(g, bullet.x + GameState.player.offsetX, bullet.y + GameState.player.offsetY, bullet.drawFrame);
         }
     }
 
@@ -727,7 +727,7 @@ public final class Grunt extends Sprite {
 
     private void setFacing(int facing) {
         // Locked while throwing
-        if (hitState == HIT_DEAD) return;
+        if (hitState == HIT_THROWING) return;
         this.facing = facing;
     }
 
@@ -739,7 +739,7 @@ public final class Grunt extends Sprite {
             case ANIM_THROW:
                 looping = false;
                 if (lunging) {
-                    frames = deathFrames;
+                    frames = lungeFrames;
                 } else {
                     frameBase = 3;
                     frames = throwFrames;
@@ -748,9 +748,9 @@ public final class Grunt extends Sprite {
             case ANIM_HIT:
                 looping = true;
                 if (isDead() && state != STATE_DYING) {
-                    frames = attackFrames;
+                    frames = hitFrames;
                 } else {
-                    frames = attackFrames;
+                    frames = hitFrames;
                 }
                 break;
             case ANIM_FATAL_HIT:

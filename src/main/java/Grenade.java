@@ -11,7 +11,7 @@ public final class Grenade extends Mine {
     public Grenade(World p) {
         super(p);
         state = 0;
-        this.stage = 8;
+        this.damage = 8;
         this.width = 4;
         this.height = 4;
     }
@@ -109,7 +109,7 @@ public final class Grenade extends Mine {
         }
     }
 
-    public final void reset2() {
+    public final void prepare() {
         state = 0;
         width = 4;
         height = 4;
@@ -136,22 +136,22 @@ public final class Grenade extends Mine {
 
     }
 
-    public final boolean overlaps(Wall z2) {
-        int xx1 = this.prevX + (this.width - 1);
-        int y1 = this.y;
-        int xx2 = this.x + this.width - 1;
-        int y2 = this.y + this.height - 1;
+    public final boolean overlaps(Wall wall) {
+        int left = this.prevX + (this.width - 1);
+        int top = this.y;
+        int right = this.x + this.width - 1;
+        int bottom = this.y + this.height - 1;
         if (this.prevX > this.x) {
-            xx1 = this.x;
-            xx2 = this.prevX;
+            left = this.x;
+            right = this.prevX;
         }
-        if (z2.x < xx1 || z2.x > xx2) {
+        if (wall.x < left || wall.x > right) {
             return false;
         }
-        if (z2.bottom < y1) {
+        if (wall.bottom < top) {
             return false;
         }
-        if (z2.top > y2) {
+        if (wall.top > bottom) {
             return false;
         }
         return true;

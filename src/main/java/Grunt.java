@@ -304,13 +304,13 @@ public final class Grunt extends Sprite {
         hitX -= x;
         hitY -= y;
         mine.reset();
-        health -= mine.stage;
+        health -= mine.damage;
         if (mine.dx < 0) {
             hitSide = 0; // Left side
         } else {
             hitSide = 1; // Right side
         }
-        if (mine.stage == 8) {
+        if (mine.damage == 8) {
             fatal = true;
             setHitState(HIT_FATAL);
         } else {
@@ -616,7 +616,7 @@ public final class Grunt extends Sprite {
         bullet.setPosition(x, y);
         // Set counter to be alive for 20 cycles
         bullet.count = 20;
-        bullet.stage = 1;
+        bullet.damage = 1;
         bullet.alive = false;
     }
 

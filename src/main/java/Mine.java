@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public class Mine extends Sprite {
 	public int drawFrame;
 	public int count = 0;
-	public int stage = 1;
+	public int damage = 1;
 	private static final TileSheet sprite = Resources.getSheet( 42 );
 	public Mine(World scene) {
 		super( 0, 0, 3, 6 );
@@ -25,9 +25,9 @@ public class Mine extends Sprite {
 		this.prevX = x;
 		this.prevY = y;
 	}
-	public final void setSize(int w, int h) {
-		this.dx = w;
-		this.dy = h;
+	public final void setVelocity(int dx, int dy) {
+		this.dx = dx;
+		this.dy = dy;
 	}
 	public void reset() {
 		this.count = 0;
@@ -42,18 +42,18 @@ public class Mine extends Sprite {
 	}
 	public boolean overlaps(Wall other) {
 		// horizontal range swept between the previous and the current position
-		int width_min = prevX + (width - 1);
-		int width_max = x + width - 1;
-		int height_min = y + height - 1;
+		int left = prevX + (width - 1);
+		int right = x + width - 1;
+		int bottom = y + height - 1;
 		if (prevX > x) {
-			width_min = x;
-			width_max = prevX;
+			left = x;
+			right = prevX;
 		}
-		if (other.x < width_min || other.x > width_max)
+		if (other.x < left || other.x > right)
 			return false;
 		if (other.bottom < y)
 			return false;
-		if (other.top > height_min)
+		if (other.top > bottom)
 			return false;
 		return true;
 	}

@@ -460,9 +460,9 @@ public final class Player extends Sprite {
             computeSpawn();
             computeVelocity();
             bullets[index].centerAt(spawnX - velX, spawnY - velY);
-            bullets[index].setSize(velX, velY);
+            bullets[index].setVelocity(velX, velY);
             bullets[index].count = bulletLifetime;
-            bullets[index].stage = 10;
+            bullets[index].damage = 10;
             bullets[index].setPosition(spawnX, spawnY);
             if (facing == 0) {
                 bullets[index].drawFrame = 9;
@@ -538,7 +538,7 @@ public final class Player extends Sprite {
     public final void throwGrenade() {
         if (grenCount > 0 && !grenade.alive) {
             grenCount--;
-            grenade.reset2();
+            grenade.prepare();
             grenade.y = y;
             grenade.x = x;
             grenade.count = 20;
@@ -761,7 +761,7 @@ public final class Player extends Sprite {
         setAction(3);
         setAnim(11);
         if (health > 0) {
-            health -= mine.stage;
+            health -= mine.damage;
         }
     }
 

@@ -206,13 +206,13 @@ public final class GameCanvas extends FullCanvas
     clearKeys();
     if ((!this.splashActive) && (this.engine != null)) {
       if (this.state == 3) {
-        MusicPlayer.stop2();
+        MusicPlayer.stop();
       }
       this.state = 9;
     }
     else
     {
-      MusicPlayer.stop2();
+      MusicPlayer.stop();
     }
   }
   public final void paint(Graphics paramGraphics) { try { if (this.splashActive)
@@ -740,7 +740,7 @@ public final class GameCanvas extends FullCanvas
         }
       }
 
-      MusicPlayer.stop2();
+      MusicPlayer.stop();
       MainMidlet.instance.destroyApp(true);
       return;
     } catch (Exception localException2) { localException2.printStackTrace(); } 
@@ -768,7 +768,7 @@ public final class GameCanvas extends FullCanvas
         MusicPlayer.play(MusicPlayer.TRACK_TITLE, -1);
       }
       else {
-        MusicPlayer.stop2();
+        MusicPlayer.stop();
       }
     }
 
@@ -780,7 +780,7 @@ public final class GameCanvas extends FullCanvas
           MusicPlayer.play(MusicPlayer.TRACK_TITLE, -1);
         }
         else {
-          MusicPlayer.stop2();
+          MusicPlayer.stop();
         }
         this.soundMode = ((this.soundMode + 1) % this.soundToggleLabels.length);
         this.optionItems[0] = ("\u00C2m thanh: " + this.soundToggleLabels[this.soundMode]);
@@ -1060,7 +1060,7 @@ public final class GameCanvas extends FullCanvas
       case 5:
         updateSoundLabel(); break;
       case 3:
-        MusicPlayer.stop2();
+        MusicPlayer.stop();
       }
     }
   }
@@ -1190,11 +1190,11 @@ public final class GameCanvas extends FullCanvas
     if (this.state == 6)
       if ((paramCommand == this.commands[0]) || (paramCommand == this.commands[1])) {
         this.keyStates[4] = true;
-        MusicPlayer.play(0, -1);
+        MusicPlayer.play(MusicPlayer.TRACK_TITLE, -1);
       }
       else if (paramCommand == this.commands[4]) {
         this.keyStates[5] = true;
-        MusicPlayer.play(0, -1);
+        MusicPlayer.play(MusicPlayer.TRACK_TITLE, -1);
       }
   }
 

@@ -437,7 +437,7 @@ public final class GameScreen {
     }
 
     private boolean restartLevel() {
-        MusicPlayer.stop2();
+        MusicPlayer.stop();
         GameState.player = null;
         GameState.world = null;
         System.gc();

@@ -43,7 +43,7 @@ public class MainMidlet extends MIDlet {
 
     public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         try {
-            MusicPlayer.stop2();
+            MusicPlayer.stop();
         } catch (Exception ex) {
         }
         this.notifyDestroyed();

@@ -23,7 +23,6 @@ public final class MusicPlayer {
 
         for (i = 0; i < trackFiles.length; ++i) {
             try {
-                trackFiles[i].endsWith("mid");
                 ByteArrayInputStream input = new ByteArrayInputStream(readResource(trackFiles[i]));
                 players[i] = Manager.createPlayer(input, "audio/midi");
             } catch (Exception ex) {
@@ -50,7 +49,6 @@ public final class MusicPlayer {
                 data = output.toByteArray();
                 output.close();
             } catch (IOException ex) {
-                IOException e = ex;
                 ex.printStackTrace();
             }
             try {
@@ -62,7 +60,7 @@ public final class MusicPlayer {
         return data;
     }
 
-    public static void stop2() {
+    public static void stop() {
         if (currentTrack != -1) {
             try {
                 players[currentTrack].stop();
@@ -82,10 +80,10 @@ public final class MusicPlayer {
                     players[track].setLoopCount(loops);
                     players[track].start();
                 } catch (MediaException ex) {
-                    stop2();
+                    stop();
                 }
             } else {
-                stop2();
+                stop();
 
                 try {
                     players[track].prefetch();

@@ -6,13 +6,13 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public final class SaveData {
-    private String soundOn;
+    private String storeName;
     private Hashtable values;
 
-    public SaveData(String store, boolean createIfMissing) throws RecordStoreException {
-        this.soundOn = store;
+    public SaveData(String storeName, boolean load) throws RecordStoreException {
+        this.storeName = storeName;
         this.values = new Hashtable();
-        if (createIfMissing) {
+        if (load) {
             this.readRecords();
         }
     }
@@ -79,7 +79,7 @@ public final class SaveData {
         RecordEnumeration enm = null;
 
         try {
-            store = RecordStore.openRecordStore(this.soundOn, true);
+            store = RecordStore.openRecordStore(this.storeName, true);
             enm = store.enumerateRecords(null, null, false);
             while (enm.hasNextElement()) {
                 byte[] record = enm.nextRecord();
@@ -97,7 +97,7 @@ public final class SaveData {
                 enm = null;
                 store.closeRecordStore();
                 store = null;
-                RecordStore.deleteRecordStore(this.soundOn);
+                RecordStore.deleteRecordStore(this.storeName);
             }
         } finally {
             if (enm != null) {
@@ -113,7 +113,7 @@ public final class SaveData {
         RecordStore store = null;
         RecordEnumeration enm = null;
         try {
-            store = RecordStore.openRecordStore(this.soundOn, true);
+            store = RecordStore.openRecordStore(this.storeName, true);
             enm = store.enumerateRecords(null, null, false);
             while (enm.hasNextElement()) {
                 store.deleteRecord(enm.nextRecordId());

@@ -61,7 +61,7 @@ public final class GameScreen {
 
     public final void render(Graphics g) {
         updateState();
-        StageLoader.tileLayer.setTileAt(GameState.camera.x, GameState.camera.y, 0);
+        StageLoader.tileLayer.setOrigin(GameState.camera.x, GameState.camera.y, 0);
         StageLoader.tileLayer.drawMap(g);
         GameState.player.setOffset(-GameState.camera.x, -GameState.camera.y);
         drawGrenade(g);

@@ -86,7 +86,7 @@ public final class Resources {
             "/snake/snake-3.png",  //56
 
         };
-        sheetFrames = new int[]{
+        sheetColumns = new int[]{
             44, // 0
             44, // 1
             44, // 2
@@ -145,7 +145,7 @@ public final class Resources {
             2, //55
             2,  //56
         };
-        sheetSpacing = new int[]{
+        sheetRows = new int[]{
             1, // 0
             1, // 1
             1, // 2
@@ -207,8 +207,8 @@ public final class Resources {
         images = new Image[imagePaths.length];
         sheets = new TileSheet[sheetPaths.length];
     }
-    public static int[] sheetFrames;
-    public static int[] sheetSpacing;
+    public static int[] sheetColumns;
+    public static int[] sheetRows;
 
     public static boolean loadAllImages() {
         for (int idx = 0; idx < imagePaths.length; idx++) {
@@ -249,7 +249,7 @@ public final class Resources {
         }
         try {
             Image tileImage = Image.createImage(sheetPaths[idx]);
-            sheets[idx] = new TileSheet(tileImage, sheetFrames[idx], sheetSpacing[idx]);
+            sheets[idx] = new TileSheet(tileImage, sheetColumns[idx], sheetRows[idx]);
         } catch (Exception ex) {
             sheets[idx] = null;
         }

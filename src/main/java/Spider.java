@@ -11,7 +11,7 @@ public final class Spider extends Sprite {
     public int frameIndex = 0;
     public int attackTimer;
     public int baseX;
-    public int baseY;
+    public int baseWidth;
     public int frameTick = 0;
 
     public Spider(int x, int y, World world) {
@@ -89,9 +89,9 @@ public final class Spider extends Sprite {
         }
         if (5 == facing) {
             if (frameIndex == frameSequence.length - 1) {
-                width = baseY + 12;
+                width = baseWidth + 12;
             } else {
-                width = baseY;
+                width = baseWidth;
             }
         } else if (frameIndex == frameSequence.length - 1) {
             x = baseX - 10;
@@ -102,6 +102,6 @@ public final class Spider extends Sprite {
 
     private void saveBase() {
         baseX = x;
-        baseY = width;
+        baseWidth = width;
     }
 }

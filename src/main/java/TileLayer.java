@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TileLayer {
 
-    public int[] tileIds = null;
-    public int[] tileFlags = null;
+    public int[] originX = null;
+    public int[] originY = null;
 
     public int tileCount;
     public int columns;
@@ -48,7 +48,6 @@ public final class TileLayer {
     public int remaining;
 
     public TileLayer(int tileCount, int columns, int rows) {
-        int[] tileTypes = {7, 8, 12, 15, 16, 17, 19, 40, 41, 42, 44, 46, 47, 48, 58, 140, 141, 155};
         this.tileCount = tileCount;
         this.columns = columns;
         this.rows = rows;
@@ -56,8 +55,8 @@ public final class TileLayer {
 
     public final void allocate() {
         GameState.tiles = new Marker[tileCount];
-        tileIds = new int[tileCount];
-        tileFlags = new int[tileCount];
+        originX = new int[tileCount];
+        originY = new int[tileCount];
     }
 
     public final void setTileset(TileSheet sheet) {
@@ -66,15 +65,15 @@ public final class TileLayer {
         this.tileHeight = sheet.tileHeight;
     }
 
-    public final void setTileAt(int tileId, int porc, int i) {
-        tileIds[i] = tileId;
-        tileFlags[i] = porc;
+    public final void setOrigin(int x, int y, int i) {
+        originX[i] = x;
+        originY[i] = y;
     }
 
     public final void drawMap(Graphics g) {
         // World position of the view's top-left corner
-        worldX = tileIds[0];
-        worldY = tileFlags[0];
+        worldX = originX[0];
+        worldY = originY[0];
         // Starting screen pixels for this view
         drawX = 0;
         drawY = 0;
@@ -130,7 +129,7 @@ public final class TileLayer {
             // Advance to the next row
             worldY += rowSpan;
             drawY += rowSpan;
-            worldX = tileIds[0];
+            worldX = originX[0];
             drawX = 0;
             mapIndex += columns;
         }

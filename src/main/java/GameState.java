@@ -29,8 +29,6 @@ public final class GameState {
 	public static String message;
 	public GameState() {}
 	static {
-		String[] stringValues = new String[]{ "Crikey!", "Quy t\u1eafc", "Ng\u01b0\u1eddi \u0111\u1eb9p!", "L\u1ed7i!\nH\u00e3y th\u1eed l\u1ea1i.", "Ho\u00e0n th\u00e0nh!", "Ouch!", "Holy smokes,\nthat was close!", "Crikey!", "You're OK, mate.", "Isn't she gorgeous?", "Have a look at\nthis little beauty!", "Ki\u1ec3m tra b\u00ean ngo\u00e0i", "\u0110\u00e2m v\u00e0o nhau k\u1ecbch li\u1ec7t", "Isn't she gorgeous?", "Isn't she just darling!", "Ki\u1ec3m tra\nk\u00edch th\u01b0\u1edbc n\u00e0y", "Quy t\u1eafc" };
-		int[] intValues = new int[]{ 1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 1, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 1, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 1, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 1 };
 		tileCount = 1024;
 		score = 0;
 		level = 0;

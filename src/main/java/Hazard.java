@@ -3,14 +3,12 @@ import javax.microedition.lcdui.Graphics;
 public final class Hazard extends Sprite {
 	public boolean visible;
 	public int kind;
-	private static final TileSheet sprite = Resources.getSheet(42); ;
+	private static final TileSheet sprite = Resources.getSheet(42);
 	public boolean deferred;
-// CONSTRUCTOR
 	public Hazard(World world, int posX, int posY, int kind, boolean deferred) {
 		super(posX, posY, 16, 16);
 		this.kind = kind;
 
-// ITEM REGISTRATION
 		this.deferred = deferred;
 		register();
 

@@ -69,8 +69,7 @@ public class Sprite {
     }
 
     public final int getOffset() {
-        int value;
-        return value = offset;
+        return offset;
     }
 
     public void update() {

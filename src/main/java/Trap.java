@@ -7,7 +7,6 @@ public final class Trap extends Sprite {
 	public int mode;
 	public Hazard hazard;
 
-// PARAMETERS
 	public int spawnWidth = 32;
 	public int spawnHeight = 32;
 	public int frameOne = 3;

@@ -48,14 +48,11 @@ public final class World {
 
     private static void updateList(NodeList list) {
         Mine item;
-        Sprite sprite;
         Node cursor = list.head.prev;
-        Object previous = null;
         while (cursor != list.tail) {
             item = (Mine) cursor.value;
-            sprite = item;
             item.update();
-            if (!sprite.alive) {
+            if (!item.alive) {
                 Node target = cursor;
                 cursor = cursor.prev;
                 list.remove(target);
@@ -85,7 +82,6 @@ public final class World {
     private void removeInactive() {
         Mine item;
         Node cursor = playerShots.head.prev;
-        Object previous = null;
         while (cursor != playerShots.tail) {
             if (!(item = (Mine) cursor.value).alive) {
                 Node target = cursor;
@@ -107,7 +103,6 @@ public final class World {
     private void updateSprites(NodeList list) {
         Sprite sprite;
         Node cursor = list.head.prev;
-        Object previous = null;
         while (cursor != list.tail) {
             if ((sprite = (Sprite) cursor.value) == null) {
                 return;
@@ -215,8 +210,7 @@ public final class World {
     }
 
     private void engage(Sprite sprite) {
-        int count;
-        if (overlapsView(sprite) && (count = GameState.player.attachmentCount) < 2) {
+        if (overlapsView(sprite) && GameState.player.attachmentCount < 2) {
             GameState.player.addAttachment(sprite);
         }
     }

@@ -307,7 +307,7 @@ public final class GameCanvas extends FullCanvas
       drawSoftKeys(paramGraphics, "Ch\u1ECDn", null);
       break;
     case 10:
-      drawRestartConfirm(paramGraphics);
+      drawExitConfirm(paramGraphics);
       drawSoftKeys(paramGraphics, "Ch\u1ECDn", null);
       break;
     case 21:
@@ -315,7 +315,7 @@ public final class GameCanvas extends FullCanvas
       drawSoftKeys(paramGraphics, "Ch\u1ECDn", null);
       break;
     case 14:
-      drawCredits(paramGraphics);
+      drawStory(paramGraphics);
       drawSoftKeys(paramGraphics, "Ch\u1ECDn", "Quay l\u1EA1i");
       break;
     case 15:
@@ -327,7 +327,7 @@ public final class GameCanvas extends FullCanvas
       drawSoftKeys(paramGraphics, "Ch\u1ECDn", "Quay l\u1EA1i");
       break;
     case 17:
-      drawHelp(paramGraphics);
+      drawResetWarning(paramGraphics);
       drawSoftKeys(paramGraphics, "Ch\u1ECDn", "Quay l\u1EA1i");
       break;
     case 18:
@@ -443,7 +443,7 @@ public final class GameCanvas extends FullCanvas
     drawMenuItems(paramGraphics, this.mainMenuItems, k, i, true, this.helpIndex);
   }
 
-  private void drawCredits(Graphics paramGraphics) {
+  private void drawStory(Graphics paramGraphics) {
     if (this.engine != null) {
       GameScreen.releaseResources();
       this.engine = null;
@@ -527,7 +527,7 @@ public final class GameCanvas extends FullCanvas
     paramGraphics.drawString(this.missionText, screenWidth / 2, screenHeight / 2 + 3, 17);
   }
 
-  private void drawHelp(Graphics paramGraphics)
+  private void drawResetWarning(Graphics paramGraphics)
   {
     drawBackground(paramGraphics);
 
@@ -601,7 +601,7 @@ public final class GameCanvas extends FullCanvas
     drawMenuItems(paramGraphics, this.continueLabels, j, i, true, this.stageMenuIndex);
   }
 
-  private void drawRestartConfirm(Graphics paramGraphics) {
+  private void drawExitConfirm(Graphics paramGraphics) {
     paramGraphics.setColor(0);
     paramGraphics.setClip(0, 0, screenWidth, screenHeight);
     paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -702,7 +702,7 @@ public final class GameCanvas extends FullCanvas
         case 9:
           updateContinue(); break;
         case 10:
-          updateRestartConfirm(); break;
+          updateExitConfirm(); break;
         case 13:
           if (i == 10) {
             clearKeys();
@@ -714,9 +714,9 @@ public final class GameCanvas extends FullCanvas
         case 21:
           updateQuitConfirm(); break;
         case 15:
-          updateLoading(); break;
-        case 14:
           updateMission(); break;
+        case 14:
+          updateStory(); break;
         case 16:
           updateStageMenu(); break;
         case 17:
@@ -848,7 +848,7 @@ public final class GameCanvas extends FullCanvas
     }
   }
 
-  private void updateMission() {
+  private void updateStory() {
     if (isSelectPressed()) {
       this.scrollOffset = 0;
       this.creditOffset = -40;
@@ -926,7 +926,7 @@ public final class GameCanvas extends FullCanvas
       this.state = 16;
   }
 
-  private void updateLoading() {
+  private void updateMission() {
     if (isSelectPressed()) {
       System.gc();
       this.state = 20;
@@ -1024,7 +1024,7 @@ public final class GameCanvas extends FullCanvas
     }
   }
 
-  private void updateRestartConfirm() {
+  private void updateExitConfirm() {
     if (isKeyHeld(2)) {
       if (--this.restartIndex < 0)
         this.restartIndex = (this.restartConfirmLabels.length - 1);

@@ -160,19 +160,19 @@ public final class StageLoader {
         GameState.walls = null;
         GameState.walls = new Wall[wallAmount];
         GameState.wallCount = wallAmount;
-        int top = 0;
-        int bottom = 0;
+        int start = 0;
+        int finish = 0;
         int x = 0;        
         for (index = 0; index < wallAmount; ++index)
         {
             try
             {
-                top = data.readUnsignedByte() | data.readUnsignedByte() << 8;
-                bottom = data.readUnsignedByte() | data.readUnsignedByte() << 8;
+                start = data.readUnsignedByte() | data.readUnsignedByte() << 8;
+                finish = data.readUnsignedByte() | data.readUnsignedByte() << 8;
                 x = data.readUnsignedByte() | data.readUnsignedByte() << 8;               
             }
             catch (Exception ex) { }
-            GameState.walls[index] = new Wall(top, bottom, x);
+            GameState.walls[index] = new Wall(start, finish, x);
         }
 		return true;
 	}    
@@ -182,18 +182,18 @@ public final class StageLoader {
     private static boolean readTraps() {
     	
         int i = 0;
-        int trapAmount = 0;
+        int enemyAmount = 0;
         try {
-            trapAmount = data.readUnsignedByte();
+            enemyAmount = data.readUnsignedByte();
         } catch (Exception ex) {
         }
         GameState.traps = null;
-        GameState.traps = new Trap[trapAmount];
+        GameState.traps = new Trap[enemyAmount];
         int x = 0;
         int y = 0;
         int templet = 0;
         int type = 0;
-        for (i = 0; i < trapAmount; ++i) {
+        for (i = 0; i < enemyAmount; ++i) {
             try {
             	templet = data.readUnsignedByte();            	
             } catch (Exception ex) {
